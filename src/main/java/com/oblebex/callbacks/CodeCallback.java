@@ -1,0 +1,5 @@
+package com.oblebex.callbacks;
+
+public interface CodeCallback {
+    void onCode(int challengeCode);
+}

@@ -1,0 +1,5 @@
+package com.oblebex.callbacks;
+
+public interface ErrorCallback {
+    void onError(int num, String msg);
+}

@@ -1,0 +1,5 @@
+package com.oblebex.callbacks;
+
+public interface StartCallback {
+    void onStart();
+}

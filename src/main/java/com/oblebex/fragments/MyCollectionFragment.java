@@ -1,0 +1,143 @@
+package com.oblebex.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.oblebex.adapters.MyCollectionAdapter;
+import com.oblebex.statusandpictures.R;
+import com.oblebex.utils.ApiHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of image files saved on external storage. Mode 0 reads the my_create_quotes folder and any
+ * other value reads my_downloads.
+ */
+public final class MyCollectionFragment extends Fragment {
+
+    TextView emptyText;
+    RecyclerView recyclerView;
+    MyCollectionAdapter adapter;
+    GridLayoutManager gridLayoutManager;
+
+    ApiHelper quotesApi;
+    ArrayList<String> savedPaths;
+
+    int mode = 0;
+
+    public static MyCollectionFragment newInstance(int someInt) {
+        MyCollectionFragment myFragment = new MyCollectionFragment();
+
+        Bundle args = new Bundle();
+        args.putInt("someInt", someInt);
+        myFragment.e(args);
+
+        return myFragment;
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View view = layoutInflater.inflate(R.layout.fragment_my_coll, viewGroup, false);
+        this.savedPaths = new ArrayList<>();
+        // A missing argument falls back to 0, the created-quotes folder.
+        this.mode = q_2.getInt("someInt", 0);
+        this.quotesApi = new ApiHelper(k());
+
+        this.emptyText = (TextView) view.findViewById(R.id.tv_mycoll_empty);
+
+        this.gridLayoutManager = new GridLayoutManager(2);
+
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_myCollection);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
+
+        // The folder is scanned off the main thread. Adapter and visibility are set when the task
+        // completes.
+        new SavedPathsLoadTask().execute(new String[0]);
+
+        o();
+        return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menu.clear();
+        super.onCreateOptionsMenu(menu, menuInflater);
+    }
+
+    public final class SavedPathsLoadTask extends AsyncTask {
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        protected Object doInBackground(Object[] objArr) {
+            File file;
+            if (MyCollectionFragment.this.mode == 0) {
+                // The path is the external storage root, then path_save, then the folder name, all
+                // joined with File.separator.
+                file = new File(Environment.getExternalStorageDirectory() + File.separator + l().getString(R.string.path_save) + File.separator + a(R.string.my_create_quotes) + File.separator);
+            } else {
+                file = new File(Environment.getExternalStorageDirectory() + File.separator + l().getString(R.string.path_save) + File.separator + a(R.string.my_downloads) + File.separator);
+            }
+            // The list is cleared and refilled in place because the adapter holds this same list
+            // object.
+            savedPaths.clear();
+            // A missing folder leaves the list empty, which later shows the empty text. Only jpg,
+            // jpeg and png extensions are collected.
+            if (file.exists()) {
+                for (Object next : org.apache.a.a.a_2.a(file, new String[]{"jpg", "jpeg", "png"})) {
+                    File file1 = (File) next;
+                    String absolutePath = file1.getAbsolutePath();
+                    savedPaths.add(absolutePath);
+                }
+            }
+
+            return null;
+        }
+
+        protected void onPostExecute(Object obj) {
+            // View updates are skipped once k() returns null.
+            if (MyCollectionFragment.this.k() != null) {
+                // The first completion creates the adapter. Later ones only notify it, since
+                // savedPaths is the same list.
+                if (MyCollectionFragment.this.adapter == null) {
+                    MyCollectionFragment myCollectionFragment = MyCollectionFragment.this;
+                    adapter = new MyCollectionAdapter(myCollectionFragment.k(), myCollectionFragment.savedPaths);
+                    recyclerView.setAdapter(adapter);
+                } else {
+                    adapter.e.b();
+                }
+                if (MyCollectionFragment.this.savedPaths.size() > 0) {
+                    MyCollectionFragment myCollectionFragment2 = MyCollectionFragment.this;
+                    myCollectionFragment2.recyclerView.setVisibility(0);
+                    myCollectionFragment2.emptyText.setVisibility(8);
+                } else {
+                    MyCollectionFragment myCollectionFragment3 = MyCollectionFragment.this;
+                    myCollectionFragment3.recyclerView.setVisibility(8);
+                    myCollectionFragment3.emptyText.setVisibility(0);
+                }
+            }
+            super.onPostExecute(obj);
+        }
+    }
+
+    @Override
+    public void r() {
+        // Every call to r rescans the folder while k() is non-null, so newly saved files appear.
+        if (k() != null) {
+            new MyCollectionFragment.SavedPathsLoadTask().execute(new String[0]);
+        }
+        super.r();
+    }
+}
