@@ -6,7 +6,7 @@ import com.oblebex.callbacks.SimpleResultCallback;
 import com.oblebex.utils.AppConstants;
 import com.oblebex.utils.HttpPoster;
 
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
  */
 public final class QuotesDiaryFallbackTask extends AsyncTask {
     private SimpleResultCallback listener;
-    private y request;
+    private RequestBody request;
     private String resultCode = "0";
     private String resultMessage = "";
 
-    public QuotesDiaryFallbackTask(SimpleResultCallback listener, y request) {
+    public QuotesDiaryFallbackTask(SimpleResultCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

@@ -15,14 +15,14 @@ public final class AppConstants {
     private static final String maskedFirstSuffix = "GGHaDGHpHDFiTYF.FRTpFDF$h$DFDpDF$DS".replaceAll("([A-Z])", "");
     private static final String firstSuffix = AppConstants.maskedFirstSuffix.replace("$", "");
 
-    public static String prefixWithFirstSuffix = AppConstants.prefix + AppConstants.firstSuffix;
+    public static String baseUrl = AppConstants.prefix + AppConstants.firstSuffix;
     private static String prefixCopy = AppConstants.prefix;
     private static String prefixSecondCopy = AppConstants.prefixCopy;
 
     private static final String maskedSecondSuffix = "BASE#DFiFSDGmFBFa#FGgPAM#eS#FD#sSDF/#DL#D".replaceAll("([A-Z])", "");
     private static final String secondSuffix = AppConstants.maskedSecondSuffix.replace("#", "");
 
-    public static final String prefixWithSecondSuffix = AppConstants.prefixSecondCopy + AppConstants.secondSuffix;
+    public static String serverUrl = AppConstants.prefixSecondCopy + AppConstants.secondSuffix;
 
     public static String selectedTypeId = "0";
     public static Boolean debugEnabled = false, testMode = false, bannerEnabled = true, interEnabled = true, adFree = false;

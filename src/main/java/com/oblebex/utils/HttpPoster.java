@@ -2,10 +2,10 @@ package com.oblebex.utils;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * - This class generates the HTTP POST request to be sent to the server
@@ -21,17 +21,17 @@ public final class HttpPoster {
      * @return - returns response string, or an empty string on error
      */
 
-    public static String postRequest(String url, y body) {
+    public static String postRequest(String url, RequestBody body) {
 
-        u.a_2 builder = new u.a_2();
-        builder.z = okhttp3.internal.c_2.a("timeout", TimeUnit.MILLISECONDS);
-        builder.A = okhttp3.internal.c_2.a("timeout", TimeUnit.MILLISECONDS);
-        u client = builder.a();
-        x request = new x.a_2().a(url).a("POST", body).a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.readTimeout(60000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = builder.build();
+        Request request = new Request.Builder().url(url).method("POST", body).build();
 
         try {
-            w call = w.a(client, request, false);
-            return call.a().g.d();
+            Call call = client.newCall(request);
+            return call.execute().body().string();
 
         } catch (Exception e) {
             e.printStackTrace();
