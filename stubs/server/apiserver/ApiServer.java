@@ -141,7 +141,8 @@ public final class ApiServer {
                 boolean like = s(req, "like").equals("1");
                 if (like ? likes.add(key) : likes.remove(key))
                     q.addProperty("likes", q.get("likes").getAsInt() + (like ? 1 : -1));
-                JsonArray out = status("1", like ? "Liked" : "Unliked");
+                // The app reads the direction from the code: "1" liked, "0" unliked.
+                JsonArray out = status(like ? "1" : "0", like ? "Liked" : "Unliked");
                 out.get(0).getAsJsonObject().addProperty("total_likes", q.get("likes").getAsString());
                 return out;
             }
