@@ -72,9 +72,9 @@ public final class CategoryAdapter  extends RecyclerView.Adapter {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
 
         try {
-            RequestCreator request = Picasso.a().load(categories.get(position).imageUrl);
-            request.b = true;
-            request.b().a().into(categoryViewHolder.imageView, null);
+            RequestCreator request = Picasso.get().load(categories.get(position).image);
+            request.noFade();
+            request.centerCrop().fit().into(categoryViewHolder.imageView, null);
 
             categoryViewHolder.titleView.setText(categories.get(position).name);
             // A new task is started on every bind. Its URL comes from the category's image field
@@ -129,11 +129,11 @@ public final class CategoryAdapter  extends RecyclerView.Adapter {
                 Palette.PaletteAsyncListener paletteListener = new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
-                        Palette.Swatch vibrant = palette.a.get(Target.b);
+                        Palette.Swatch vibrant = palette.getSwatchForTarget(Target.VIBRANT);
                         // With no swatch the colour is 0, which the alpha step turns into
                         // half-transparent black. A swatch of 0xFF3366CC keeps its RGB and becomes
                         // 0x803366CC.
-                        int color = vibrant != null ? vibrant.a : 0;
+                        int color = vibrant != null ? vibrant.getRgb() : 0;
                         // Swatch color at half opacity
                         int color1 = 0x80000000 | ( color & 0x00ffffff );
                         GradientDrawable gradientDrawable = new GradientDrawable();

@@ -52,13 +52,13 @@ public final class HomeQuotesAdapter  extends RecyclerView.Adapter {
         final HomeQuoteViewHolder homeQuoteViewHolder = (HomeQuoteViewHolder) holder;
         // Counts are strings parsed as doubles. A non-numeric value throws NumberFormatException
         // and is not caught.
-        homeQuoteViewHolder.likesView.setText(ApiHelper.formatCount(Double.valueOf(Double.parseDouble(quotes.get( homeQuoteViewHolder.e()).likes))));
-        homeQuoteViewHolder.viewsView.setText(ApiHelper.formatCount(Double.valueOf(Double.parseDouble(quotes.get( homeQuoteViewHolder.e()).views))));
-        homeQuoteViewHolder.downloadsView.setText(ApiHelper.formatCount(Double.valueOf(Double.parseDouble(quotes.get( homeQuoteViewHolder.e()).downloads))));
+        homeQuoteViewHolder.likesView.setText(ApiHelper.formatCount(Double.valueOf(Double.parseDouble(quotes.get( homeQuoteViewHolder.getAdapterPosition()).likes))));
+        homeQuoteViewHolder.viewsView.setText(ApiHelper.formatCount(Double.valueOf(Double.parseDouble(quotes.get( homeQuoteViewHolder.getAdapterPosition()).views))));
+        homeQuoteViewHolder.downloadsView.setText(ApiHelper.formatCount(Double.valueOf(Double.parseDouble(quotes.get( homeQuoteViewHolder.getAdapterPosition()).downloads))));
         // The URL is built with the home string resource, where the other quote lists pass latest.
-        RequestCreator request = Picasso.a().load(imageHelper.getImageUrl(quotes.get(position).image,context.getString(R.string.home)));
-        request.b = true;
-        request.b().a().into(homeQuoteViewHolder.image,null);
+        RequestCreator request = Picasso.get().load(imageHelper.getImageUrl(quotes.get(position).image,context.getString(R.string.home)));
+        request.noFade();
+        request.centerCrop().fit().into(homeQuoteViewHolder.image,null);
 
     }
 

@@ -54,16 +54,16 @@ public final class MyCollectionAdapter extends RecyclerView.Adapter {
         myCollectionViewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageHelper.performAction(holder.e(),"list");
+                imageHelper.handleItemClick(holder.getAdapterPosition(),"list");
             }
         });
-        RequestCreator request = Picasso.a().load("file://" + filePaths.get(position));
-        request.b = true;
-        request.b().a().into(myCollectionViewHolder.image, null);
+        RequestCreator request = Picasso.get().load("file://" + filePaths.get(position));
+        request.noFade();
+        request.centerCrop().fit().into(myCollectionViewHolder.image, null);
         myCollectionViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageHelper.performAction(holder.e(),"share");
+                imageHelper.handleItemClick(holder.getAdapterPosition(),"share");
             }
         });
         myCollectionViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -71,13 +71,13 @@ public final class MyCollectionAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The position is captured when the delete button is pressed, before the dialog
                 // shows.
-                final int deletePosition = holder.e();
+                final int deletePosition = holder.getAdapterPosition();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-                alertDialogBuilder.b(context.getString(R.string.sure_delete));
-                alertDialogBuilder.a(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setMessage(context.getString(R.string.sure_delete));
+                alertDialogBuilder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        org.apache.a.a.a_2.a(new File(filePaths.get(deletePosition)));
+                        org.apache.commons.io.FileUtils.deleteQuietly(new File(filePaths.get(deletePosition)));
                         // Only the removed row is announced, so later rows shift up without a full
                         // rebind.
                         filePaths.remove(deletePosition);
@@ -85,12 +85,12 @@ public final class MyCollectionAdapter extends RecyclerView.Adapter {
                     }
                 });
                 // The second button's handler is empty, so the file and the list stay as they are.
-                alertDialogBuilder.b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                alertDialogBuilder.c();
+                alertDialogBuilder.show();
             }
         });
     }

@@ -86,21 +86,21 @@ public final class ProgressQuotesAdapter extends RecyclerView.Adapter {
             quoteViewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    imageHelper.performAction(holder.e(), "");
+                    imageHelper.handleItemClick(holder.getAdapterPosition(), "");
                 }
             });
             // The spinner shows until either Picasso callback below hides it.
             quoteViewHolder.imageProgress.setVisibility(View.VISIBLE);
-            RequestCreator request = Picasso.a().load(imageHelper.getImageUrl(quotes.get(position).image, context.getString(R.string.latest)));
-            request.b = true;
-            request.b().a().into(quoteViewHolder.image, new Callback() {
+            RequestCreator request = Picasso.get().load(imageHelper.getImageUrl(quotes.get(position).image, context.getString(R.string.latest)));
+            request.noFade();
+            request.centerCrop().fit().into(quoteViewHolder.image, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     ((QuoteViewHolder) holder).imageProgress.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError(Exception e) {
                     ((QuoteViewHolder) holder).imageProgress.setVisibility(View.GONE);
                 }
             });

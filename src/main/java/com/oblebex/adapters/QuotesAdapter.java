@@ -65,22 +65,22 @@ public final class QuotesAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // The click is passed on with an empty action string.
-                imageHelper.performAction(holder.e(), "");
+                imageHelper.handleItemClick(holder.getAdapterPosition(), "");
             }
         });
         // The spinner shows until either Picasso callback hides it.
         quoteViewHolder.imageProgress.setVisibility(View.VISIBLE);
-        RequestCreator request = Picasso.a().load(imageHelper.getImageUrl(quotes.get(position).image, context.getString(R.string.latest)));
-        request.b = true;
-        request.b().a().into(quoteViewHolder.image, new Callback() {
+        RequestCreator request = Picasso.get().load(imageHelper.getImageUrl(quotes.get(position).image, context.getString(R.string.latest)));
+        request.noFade();
+        request.centerCrop().fit().into(quoteViewHolder.image, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 ((QuotesViewHolder) holder).imageProgress.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void b() {
+            public void onError(Exception e) {
                 ((QuotesViewHolder) holder).imageProgress.setVisibility(View.GONE);
 
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.oblebex.callbacks.ErrorCallback;
 import com.oblebex.callbacks.SimpleResultCallback;
 import com.oblebex.model.Quote;
-import com.oblebex.quotes.ApiRequestTask2;
+import com.oblebex.quotes.QuotesDiaryTask;
 import com.oblebex.statusandpictures.QuoteDetailsText;
 import com.oblebex.statusandpictures.R;
 import com.oblebex.utils.ApiHelper;
@@ -102,7 +102,7 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_via));
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, quotes.get(i).text);
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, quotes.get(i).textQuote);
                     context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_via)));
                     break;
             }
@@ -118,7 +118,7 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             // likes must be numeric text. Double.parseDouble throws NumberFormatException on
             // non-numbers and NullPointerException on null.
             quoteHolder.likeCountText.setText(ApiHelper.formatCount(Double.parseDouble(quotes.get(position).likes)));
-            quoteHolder.quoteText.setText(quotes.get(position).text);
+            quoteHolder.quoteText.setText(quotes.get(position).textQuote);
 
             // 2131230881: favourite icon, 2131230882: not favourite icon
             if (favorites.quoteExists(quotes.get(position).id))
@@ -127,7 +127,7 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 quoteHolder.favIcon.setImageResource(2131230882);
 
 
-            if (quotes.get(holder.e()).liked)
+            if (quotes.get(holder.getAdapterPosition()).isLiked)
                 quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
             else
                 quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -135,14 +135,14 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             quoteHolder.textLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actions.performAction(holder.e(), "list");
+                    actions.handleItemClick(holder.getAdapterPosition(), "list");
                 }
             });
 
             quoteHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actions.performAction(holder.e(), "share");
+                    actions.handleItemClick(holder.getAdapterPosition(), "share");
                 }
             });
 
@@ -151,15 +151,15 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // pos is captured once at click time. The response callback updates that
                     // index, not whatever the holder shows when the reply arrives.
-                    String catId = actions.getCatId();
-                    String textId = quotes.get(holder.e()).id;
-                    int pos = holder.e();
+                    String catId = actions.getUserId();
+                    String textId = quotes.get(holder.getAdapterPosition()).id;
+                    int pos = holder.getAdapterPosition();
                     String likeAction;
 
                     if (actions.isNetworkAvailable()) {
 
                         // "1" adds a like, "0" removes it
-                        likeAction = (quotes.get(pos).liked) ? "0" : "1";
+                        likeAction = (quotes.get(pos).isLiked) ? "0" : "1";
 
                         SimpleResultCallback callback = new SimpleResultCallback() {
                             @Override
@@ -181,15 +181,15 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                                         // rejects text such as "12.0", although the binding above
                                         // accepts it through parseDouble.
                                         newCount = String.valueOf(Integer.parseInt(quotes.get(pos).likes) + 1);
-                                        quotes.get(pos).liked = true;
+                                        quotes.get(pos).isLiked = true;
                                     } else {
                                         newCount = String.valueOf(Integer.parseInt(quotes.get(pos).likes) - 1);
-                                        quotes.get(pos).liked = false;
+                                        quotes.get(pos).isLiked = false;
                                     }
 
 
                                     quotes.get(pos).likes = newCount;
-                                    c(pos);
+                                    notifyItemChanged(pos);
                                     favorites.updateQuote(quotes.get(pos));
                                 }
                             }
@@ -197,7 +197,7 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
                         // Positional request fields: only the action name, catId, textId and
                         // likeAction carry values; the rest are empty or null.
-                        ApiRequestTask2 apiRequestTask2 = new ApiRequestTask2(callback, actions.buildRequest(
+                        QuotesDiaryTask apiRequestTask2 = new QuotesDiaryTask(callback, actions.buildRequest(
                                 "get_text_like", 0,
                                 catId, textId, "", likeAction,
                                 "", "", "", "", "",
@@ -215,8 +215,8 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Uses the position captured at bind time, whereas the list, share and like
-                    // handlers read holder.e() when clicked.
-                    ClipData clip = ClipData.newPlainText("quote", quotes.get(position).text);
+                    // handlers read holder.getAdapterPosition() when clicked.
+                    ClipData clip = ClipData.newPlainText("quote", quotes.get(position).textQuote);
                     clipboard.setPrimaryClip(clip);
                     actions.showToast(context.getString(R.string.quote_copy_success));
                 }
@@ -231,7 +231,7 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                     // Restricted to a single package. If that package is absent, startActivity
                     // throws ActivityNotFoundException, which is caught below.
                     intent.setPackage("com.whatsapp");
-                    intent.putExtra(android.content.Intent.EXTRA_TEXT, quotes.get(position).text);
+                    intent.putExtra(android.content.Intent.EXTRA_TEXT, quotes.get(position).textQuote);
                     try {
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException ex) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.oblebex.callbacks.ErrorCallback;
 import com.oblebex.callbacks.SimpleResultCallback;
 import com.oblebex.model.Quote;
-import com.oblebex.quotes.ApiRequestTask2;
+import com.oblebex.quotes.QuotesDiaryTask;
 import com.oblebex.statusandpictures.QuoteDetailsText;
 import com.oblebex.statusandpictures.R;
 import com.oblebex.utils.ApiHelper;
@@ -81,7 +81,7 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_via));
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, quotes.get(i).text);
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, quotes.get(i).textQuote);
                     context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_via)));
                     break;
             }
@@ -95,7 +95,7 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // likes must parse as a number; null or non-numeric text throws here during binding.
         quoteHolder.likeCountText.setText(ApiHelper.formatCount(Double.parseDouble(quotes.get(position).likes)));
-        quoteHolder.quoteText.setText(quotes.get(position).text);
+        quoteHolder.quoteText.setText(quotes.get(position).textQuote);
 
         // 2131230881: favourite icon, 2131230882: not favourite icon
         if (favorites.quoteExists(quotes.get(position).id))
@@ -104,7 +104,7 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
             quoteHolder.favIcon.setImageResource(2131230882);
 
 
-        if (quotes.get(holder.e()).liked)
+        if (quotes.get(holder.getAdapterPosition()).isLiked)
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
         else
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -112,31 +112,31 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
         quoteHolder.textLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Position is read at click time from holder.e(), not from the bound position.
-                actions.performAction(holder.e(), "list");
+                // Position is read at click time from holder.getAdapterPosition(), not from the bound position.
+                actions.handleItemClick(holder.getAdapterPosition(), "list");
             }
         });
 
         quoteHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actions.performAction(holder.e(), "share");
+                actions.handleItemClick(holder.getAdapterPosition(), "share");
             }
         });
 
         quoteHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String catId = actions.getCatId();
-                String textId = quotes.get(holder.e()).id;
+                String catId = actions.getUserId();
+                String textId = quotes.get(holder.getAdapterPosition()).id;
                 // Captured before the request; the async result updates this index.
-                int pos = holder.e();
+                int pos = holder.getAdapterPosition();
                 String likeAction;
 
                 if (actions.isNetworkAvailable()) {
 
                     // "1" adds a like, "0" removes it
-                    likeAction = (quotes.get(pos).liked) ? "0" : "1";
+                    likeAction = (quotes.get(pos).isLiked) ? "0" : "1";
 
                     SimpleResultCallback callback = new SimpleResultCallback() {
                         @Override
@@ -157,23 +157,23 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     // fractional text that the parseDouble in binding would
                                     // accept.
                                     newCount = String.valueOf(Integer.parseInt(quotes.get(pos).likes) + 1);
-                                    quotes.get(pos).liked = true;
+                                    quotes.get(pos).isLiked = true;
                                 } else {
                                     newCount = String.valueOf(Integer.parseInt(quotes.get(pos).likes) - 1);
-                                    quotes.get(pos).liked = false;
+                                    quotes.get(pos).isLiked = false;
                                 }
 
 
                                 quotes.get(pos).likes = newCount;
                                 favorites.updateQuote(quotes.get(pos));
-                                c(pos);
+                                notifyItemChanged(pos);
                             }
                         }
                     };
 
                     // Only the action name, catId, textId and likeAction are filled; the other
                     // fields are empty or null.
-                    ApiRequestTask2 apiRequestTask2 = new ApiRequestTask2(callback, actions.buildRequest(
+                    QuotesDiaryTask apiRequestTask2 = new QuotesDiaryTask(callback, actions.buildRequest(
                             "get_text_like", 0,
                             catId, textId, "", likeAction,
                             "", "", "", "", "",
@@ -192,7 +192,7 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Uses the position captured at bind time.
-                ClipData clip = ClipData.newPlainText("quote", quotes.get(position).text);
+                ClipData clip = ClipData.newPlainText("quote", quotes.get(position).textQuote);
                 clipboard.setPrimaryClip(clip);
                 actions.showToast(context.getString(R.string.quote_copy_success));
             }
@@ -207,7 +207,7 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Limited to one package; if it is missing, ActivityNotFoundException is caught
                 // and a toast is shown instead.
                 intent.setPackage("com.whatsapp");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, quotes.get(position).text);
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, quotes.get(position).textQuote);
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {

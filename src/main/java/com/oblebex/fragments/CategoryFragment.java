@@ -1,8 +1,9 @@
 package com.oblebex.fragments;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -42,16 +43,16 @@ public final class CategoryFragment extends Fragment {
         // Set the background
         if (position == 0) {
             // Set text color
-            imageTab.setTextColor(ContextCompat.getColor(k(), R.color.gradient_color_1));
-            textTab.setTextColor(ContextCompat.getColor(k(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             // Set background
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
 
         } else {
             // Set text color
-            textTab.setTextColor(ContextCompat.getColor(k(), R.color.gradient_color_1));
-            imageTab.setTextColor(ContextCompat.getColor(k(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             // Set background
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
@@ -59,18 +60,18 @@ public final class CategoryFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater lif, ViewGroup le) {
+    public View onCreateView(LayoutInflater lif, ViewGroup le, Bundle savedInstanceState) {
         // Inflate the view
         View v = lif.inflate(R.layout.fragment_category, le, false);
 
         // Initialize
-        quoteActions = new ApiHelper(k());
+        quoteActions = new ApiHelper(getActivity());
 
         // Check if we're called from the text button
         try {
             // If this throws, sourceTag keeps "" and the image tab is shown. A null result is
             // handled by the check below.
-            sourceTag = q_2.getString("from");
+            sourceTag = getArguments().getString("from");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,26 +89,26 @@ public final class CategoryFragment extends Fragment {
         viewPager.setVisibility(View.VISIBLE);
 
         // Set onpagechange listener
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Set the tab that's currently selected
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // Set up the pager adapter
-        pagerAdapter = new CategoryPagerAdapter(m());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Check if we were called here from the text button,
         // override show the textQuotes tab
@@ -143,7 +144,7 @@ public final class CategoryFragment extends Fragment {
      * Page i gets LatestQuotesFragment2.newInstance(i). Index 0 pairs with the image tab and index
      * 1 with the text tab.
      */
-    public final class CategoryPagerAdapter extends o {
+    public final class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -156,7 +157,7 @@ public final class CategoryFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Must stay 2 to match the two tabs; selectTab treats any non-zero index as the text
             // tab.
             return 2;

@@ -1,7 +1,9 @@
 package com.oblebex.fragments;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -34,30 +36,30 @@ public final class CategoryFragment2 extends Fragment {
 
     }
 
-    public final class CategoryPagerAdapter extends android.support.v4.app.o {
+    public final class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The position becomes the fragment's mode: 0 gives image quotes, 1 gives text quotes.
             TopLikesQuotesFragment tab = new TopLikesQuotesFragment();
             return tab.newInstance(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Must match the two tabs; positions beyond 1 would all be text mode.
             return 2;
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        apiHelper = new ApiHelper(k());
+        apiHelper = new ApiHelper(getActivity());
         viewPager = rootView.findViewById(R.id.viewpager);
         // A limit of 3 exceeds the two pages, so both stay alive and switching tabs does not
         // reload them.
@@ -71,34 +73,34 @@ public final class CategoryFragment2 extends Fragment {
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Highlights the tab of the selected page
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
-                    imageTab.setTextColor(ContextCompat.getColor(k(), R.color.gradient_color_1));
-                    textTab.setTextColor(ContextCompat.getColor(k(), R.color.white));
+                    imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                    textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                     imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                     textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 } else {
-                    textTab.setTextColor(ContextCompat.getColor(k(), R.color.gradient_color_1));
-                    imageTab.setTextColor(ContextCompat.getColor(k(), R.color.white));
+                    textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                    imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                     textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                     imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
-        pagerAdapter = new CategoryPagerAdapter(m());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         // This styling repeats the position-0 branch of the page listener above; keep both in
@@ -107,8 +109,8 @@ public final class CategoryFragment2 extends Fragment {
 
             @Override
             public void onClick(View view) {
-                imageTab.setTextColor(ContextCompat.getColor(k(), R.color.gradient_color_1));
-                textTab.setTextColor(ContextCompat.getColor(k(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 viewPager.setCurrentItem(0);
@@ -119,8 +121,8 @@ public final class CategoryFragment2 extends Fragment {
 
             @Override
             public void onClick(View view) {
-                textTab.setTextColor(ContextCompat.getColor(k(), R.color.gradient_color_1));
-                imageTab.setTextColor(ContextCompat.getColor(k(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 viewPager.setCurrentItem(1);

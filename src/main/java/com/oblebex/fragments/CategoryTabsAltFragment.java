@@ -1,7 +1,9 @@
 package com.oblebex.fragments;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -35,22 +37,22 @@ public final class CategoryTabsAltFragment extends Fragment {
      */
     private void highlightTab(int i) {
         if (i == 0) {
-            CategoryTabsAltFragment.this.imageTab.setTextColor(ContextCompat.c(k(), R.color.gradient_color_1));
-            CategoryTabsAltFragment.this.textTab.setTextColor(ContextCompat.c(k(), R.color.white));
+            CategoryTabsAltFragment.this.imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            CategoryTabsAltFragment.this.textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             CategoryTabsAltFragment.this.imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             CategoryTabsAltFragment.this.textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             return;
         }
-        CategoryTabsAltFragment.this.textTab.setTextColor(ContextCompat.c(k(), R.color.gradient_color_1));
-        CategoryTabsAltFragment.this.imageTab.setTextColor(ContextCompat.c(k(), R.color.white));
+        CategoryTabsAltFragment.this.textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+        CategoryTabsAltFragment.this.imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         CategoryTabsAltFragment.this.textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
         CategoryTabsAltFragment.this.imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_category, viewGroup, false);
-        this.quotesApi = new ApiHelper(k());
+        this.quotesApi = new ApiHelper(getActivity());
 
         this.viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         // A limit of 3 exceeds the two pages, keeping both alive while switching.
@@ -66,18 +68,18 @@ public final class CategoryTabsAltFragment extends Fragment {
         this.progressBar.setVisibility(8);
 
         this.viewPager.setVisibility(0);
-        // The single-int a callback keeps the highlight in step with swipes. The other two
+        // The onPageSelected callback keeps the highlight in step with swipes. The other two
         // callbacks do nothing.
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
-            public void a(int i) {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageSelected(int i) {
                 CategoryTabsAltFragment.this.highlightTab(i);
             }
 
-            public void a(int i, float offset) { }
+            public void onPageScrolled(int i, float offset, int offsetPixels) { }
 
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
         });
-        this.pagerAdapter = new CategoryTabsAltPagerAdapter(m());
+        this.pagerAdapter = new CategoryTabsAltPagerAdapter(getChildFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         // A tap sets the highlight directly and then moves the pager to the matching page.
         this.imageTab.setOnClickListener(new View.OnClickListener() {
@@ -95,10 +97,10 @@ public final class CategoryTabsAltFragment extends Fragment {
         return view;
     }
 
-    public final class CategoryTabsAltPagerAdapter extends android.support.v4.app.o {
+    public final class CategoryTabsAltPagerAdapter extends FragmentPagerAdapter {
 
         @Override
-        public int c() {
+        public int getCount() {
             // Exactly two pages, positions 0 and 1, matching the two tabs.
             return 2;
         }
@@ -108,7 +110,7 @@ public final class CategoryTabsAltFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             new PopularQuotesFragment();
             // The page index is passed to PopularQuotesFragment.newInstance, so page 0 and page 1
             // each get their own instance.

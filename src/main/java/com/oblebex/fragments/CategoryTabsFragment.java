@@ -1,9 +1,10 @@
 package com.oblebex.fragments;
 
-import android.support.v4.a.a_2;
-import android.support.v4.app.f;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatButton;
 import android.view.LayoutInflater;
@@ -26,22 +27,22 @@ import java.util.ArrayList;
  * Two tabs of categories loaded in one request: page 0 shows image categories and page 1 shows
  * text categories.
  */
-public final class CategoryTabsFragment extends f {
+public final class CategoryTabsFragment extends Fragment {
 
-    public final class CategoryPagerAdapter extends o {
-        CategoryPagerAdapter(k fm) {
+    public final class CategoryPagerAdapter extends FragmentPagerAdapter {
+        CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final f a(int i) {
+        public final Fragment getItem(int i) {
             // Only position 1 gets the text list, so every other position falls back to the image
             // list.
             return CategoryListFragment.newInstance(i, i != 1 ? CategoryTabsFragment.this.imageItems : CategoryTabsFragment.this.textItems);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             // Must stay equal to the number of tab views handled by selectTab.
             return 2;
         }
@@ -62,18 +63,18 @@ public final class CategoryTabsFragment extends f {
 
     // Highlights the tab at the given position and dims the other one
     private void selectTab(int position) {
-        // k() is null once the fragment is detached. In that case the colors cannot be resolved,
+        // getActivity() is null once the fragment is detached. In that case the colors cannot be resolved,
         // so nothing changes.
-        if (this.k() != null) {
+        if (this.getActivity() != null) {
             if (position == 0) {
-                this.tabImage.setTextColor(a_2.c(this.k(), R.color.gradient_color_1));
-                this.tabText.setTextColor(a_2.c(this.k(), R.color.white));
+                this.tabImage.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.gradient_color_1));
+                this.tabText.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.white));
                 this.tabImage.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 this.tabText.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 return;
             }
-            this.tabText.setTextColor(a_2.c(this.k(), R.color.gradient_color_1));
-            this.tabImage.setTextColor(a_2.c(this.k(), R.color.white));
+            this.tabText.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.gradient_color_1));
+            this.tabImage.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.white));
             this.tabText.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             this.tabImage.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
@@ -94,7 +95,7 @@ public final class CategoryTabsFragment extends f {
 
     private void loadCategories() {
         // When offline, no request is sent and the views keep their current state.
-        if (this.connectionHelper.isConnected()) {
+        if (this.connectionHelper.isNetworkAvailable()) {
             new CategoryListTask(new DetailResultCallback() {
                 @Override
                 public final void onStart() {
@@ -106,13 +107,13 @@ public final class CategoryTabsFragment extends f {
                 @Override
                 public final void onResult(String result, String resultCode, String message, ArrayList<Category> catPhoto, ArrayList<Category> catTxt) {
                     // The result can arrive after the fragment is detached. It is ignored then.
-                    if (CategoryTabsFragment.this.k() != null) {
+                    if (CategoryTabsFragment.this.getActivity() != null) {
                         if (result.equals("1")) {
                             CharSequence charSequence = resultCode;
                             // "-1" shows an error dialog. The pager and the empty view both stay
                             // hidden, as onStart left them.
                             if (charSequence.equals("-1")) {
-                                CategoryTabsFragment.this.connectionHelper.showErrorDialog(CategoryTabsFragment.this.a(R.string.error_unauth_access), message);
+                                CategoryTabsFragment.this.connectionHelper.showErrorDialog(CategoryTabsFragment.this.getString(R.string.error_unauth_access), message);
                             } else {
                                 // The lists are appended to, not replaced. They are only emptied
                                 // when the view is recreated.
@@ -126,7 +127,7 @@ public final class CategoryTabsFragment extends f {
                             }
                         } else {
                             CategoryTabsFragment.this.showContent(Boolean.FALSE);
-                            CategoryTabsFragment.this.connectionHelper.showMessage(CategoryTabsFragment.this.a(R.string.err_server));
+                            CategoryTabsFragment.this.connectionHelper.showToast(CategoryTabsFragment.this.getString(R.string.err_server));
                         }
                         // Hides the spinner on every path, including "-1" and the path that
                         // already set it invisible.
@@ -138,9 +139,9 @@ public final class CategoryTabsFragment extends f {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        this.connectionHelper = new ApiHelper(k());
+        this.connectionHelper = new ApiHelper(getActivity());
         this.imageItems = new ArrayList<>();
         this.textItems = new ArrayList<>();
         this.viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
@@ -158,21 +159,21 @@ public final class CategoryTabsFragment extends f {
                 CategoryTabsFragment.this.loadCategories();
             }
         });
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 CategoryTabsFragment.this.selectTab(position);
             }
 
             @Override
-            public final void a(int position, float positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void b(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
         });
-        this.pagerAdapter = new CategoryPagerAdapter(m());
+        this.pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         this.tabImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

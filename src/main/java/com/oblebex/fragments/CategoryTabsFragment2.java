@@ -1,7 +1,9 @@
 package com.oblebex.fragments;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -35,22 +37,22 @@ public final class CategoryTabsFragment2 extends Fragment {
      */
     private void highlightTab(int i) {
         if (i == 0) {
-            CategoryTabsFragment2.this.imageTab.setTextColor(ContextCompat.c(k(), R.color.gradient_color_1));
-            CategoryTabsFragment2.this.textTab.setTextColor(ContextCompat.c(k(), R.color.white));
+            CategoryTabsFragment2.this.imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            CategoryTabsFragment2.this.textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             CategoryTabsFragment2.this.imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             CategoryTabsFragment2.this.textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             return;
         }
-        CategoryTabsFragment2.this.textTab.setTextColor(ContextCompat.c(k(), R.color.gradient_color_1));
-        CategoryTabsFragment2.this.imageTab.setTextColor(ContextCompat.c(k(), R.color.white));
+        CategoryTabsFragment2.this.textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+        CategoryTabsFragment2.this.imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         CategoryTabsFragment2.this.textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
         CategoryTabsFragment2.this.imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_category, viewGroup, false);
-        this.quotesApi = new ApiHelper(k());
+        this.quotesApi = new ApiHelper(getActivity());
 
         this.viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         // The limit of 3 is more than the two pages, so both pages stay alive while switching.
@@ -62,25 +64,25 @@ public final class CategoryTabsFragment2 extends Fragment {
         this.progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         this.emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
 
-        this.imageTab.setText(a(R.string.my_quotes));
-        this.textTab.setText(a(R.string.saved));
+        this.imageTab.setText(getString(R.string.my_quotes));
+        this.textTab.setText(getString(R.string.saved));
 
         this.emptyLayout.setVisibility(8);
         this.progressBar.setVisibility(8);
 
         this.viewPager.setVisibility(0);
-        // The single-int a callback re-highlights the tab for the given index so swipes and tabs
+        // The onPageSelected callback re-highlights the tab for the given index so swipes and tabs
         // stay in step. The other two callbacks do nothing.
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
-            public void a(int i) {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageSelected(int i) {
                 CategoryTabsFragment2.this.highlightTab(i);
             }
 
-            public void a(int i, float offset) { }
+            public void onPageScrolled(int i, float offset, int offsetPixels) { }
 
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
         });
-        this.pagerAdapter = new CategoryTabsPagerAdapter(m());
+        this.pagerAdapter = new CategoryTabsPagerAdapter(getChildFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         // A tap sets the highlight itself before moving the pager, rather than relying only on the
         // page callback.
@@ -99,10 +101,10 @@ public final class CategoryTabsFragment2 extends Fragment {
         return view;
     }
 
-    public final class CategoryTabsPagerAdapter extends android.support.v4.app.o {
+    public final class CategoryTabsPagerAdapter extends FragmentPagerAdapter {
 
         @Override
-        public int c() {
+        public int getCount() {
             // Exactly two pages, positions 0 and 1, matching the two tabs.
             return 2;
         }
@@ -113,7 +115,7 @@ public final class CategoryTabsFragment2 extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             new MyCollectionFragment();
             // The position becomes MyCollectionFragment's mode: 0 lists the created-quotes folder
             // and 1 the downloads folder.

@@ -3,10 +3,12 @@ package com.oblebex.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v4.app.k;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
@@ -25,15 +27,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.oblebex.adapters.HomeQuotesAdapter;
-import com.oblebex.adapters.QuoteTextAdapter;
+import com.oblebex.adapters.TextQuotesAdapter;
 import com.oblebex.callbacks.ErrorCallback;
 import com.oblebex.callbacks.MultiListCallback;
 import com.oblebex.model.Quote;
-import com.oblebex.quotes.ApiRequestTask2;
+import com.oblebex.quotes.QuotesDiaryTask;
 import com.oblebex.quotes.HomeLoadTask;
-import com.oblebex.statusandpictures.MainActivity;
 import com.oblebex.statusandpictures.QuoteDetailsImage;
 import com.oblebex.statusandpictures.R;
 import com.oblebex.statusandpictures.SearchQuotes;
@@ -50,21 +51,21 @@ import java.util.Collections;
  * Home screen: a pager of featured quotes, a three-column grid of latest quotes, a list of text
  * quotes and buttons that open other fragments. All three lists come from one "get_home" request.
  */
-public final class HomeFragment extends f {
-    SearchView.c_2 searchListener = new SearchView.c_2() {
+public final class HomeFragment extends Fragment {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public final boolean a(String str) {
+        public final boolean onQueryTextSubmit(String str) {
             // Opens SearchQuotes with the typed text under "search" and "pos" set to 1. Returning
             // true means nothing else handles this call.
-            Intent intent = new Intent(k(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", str);
             intent.putExtra("pos", 1);
-            HomeFragment.this.a(intent);
+            HomeFragment.this.startActivity(intent);
             return true;
         }
 
         @Override
-        public final boolean b(String str) {
+        public final boolean onQueryTextChange(String str) {
             // Returning false leaves this call to the SearchView's own handling.
             return false;
         }
@@ -72,13 +73,13 @@ public final class HomeFragment extends f {
     QuotesDbHelper favouritesDb;
     c.a.a.a.b_2.a_2 showcaseBuilder;
     c.a.a.a.b_2 showcaseSequence;
-    k fragmentManager;
+    FragmentManager fragmentManager;
     ApiHelper quoteUtils;
     HomePagerAdapter pagerAdapter;
     ArrayList<Quote> featuredQuotes;
     ArrayList<Quote> latestQuotes, textQuotes;
     HomeQuotesAdapter latestAdapter;
-    QuoteTextAdapter textAdapter;
+    TextQuotesAdapter textAdapter;
     RecyclerView latestRecycler, textRecycler;
     CircularProgressBar progressBar;
     TextView latestCountText, textCountText;
@@ -113,9 +114,9 @@ public final class HomeFragment extends f {
 
                 @Override
                 public final void onResult(String status, ArrayList<Quote> featured, ArrayList<Quote> latest, ArrayList<Quote> text) {
-                    // All UI work is skipped when k() returns null, because the adapters below are
-                    // built from k().
-                    if (k() != null) {
+                    // All UI work is skipped when getActivity() returns null, because the adapters below are
+                    // built from getActivity().
+                    if (getActivity() != null) {
                         // Only status "1" fills the lists. Any other status goes straight to the
                         // showcase and visibility steps with the lists as they are, so the
                         // sections with no items are hidden.
@@ -130,19 +131,19 @@ public final class HomeFragment extends f {
                                 Collections.shuffle(latestQuotes);
                                 // For example, 12 loaded quotes gives "12 " followed by the quotes
                                 // string.
-                                latestCountText.setText(latestQuotes.size() + " " + a(R.string.quotes));
-                                textCountText.setText(textQuotes.size() + " " + a(R.string.quotes));
+                                latestCountText.setText(latestQuotes.size() + " " + getString(R.string.quotes));
+                                textCountText.setText(textQuotes.size() + " " + getString(R.string.quotes));
 
-                                latestAdapter = new HomeQuotesAdapter(k(), latestQuotes);
+                                latestAdapter = new HomeQuotesAdapter(getActivity(), latestQuotes);
                                 latestRecycler.setAdapter(latestAdapter);
-                                textAdapter = new QuoteTextAdapter(k(), textQuotes);
+                                textAdapter = new TextQuotesAdapter(getActivity(), textQuotes);
                                 textRecycler.setAdapter(textAdapter);
                                 pagerAdapter = new HomePagerAdapter();
                                 homePager.setAdapter(pagerAdapter);
                                 // With three or more featured quotes the pager opens on the second
                                 // one. This leaves a page partly visible on each side inside the
                                 // 100 px padding.
-                                if (pagerAdapter.c() > 2)
+                                if (pagerAdapter.getCount() > 2)
                                     homePager.setCurrentItem(1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -150,9 +151,9 @@ public final class HomeFragment extends f {
                         }
                         // The showcase hint starts at the favourites card, and HomeTabListener
                         // moves it on from there. It runs on every result, whatever the status.
-                        c.a.a.a.b_2.a_2 builder = new c.a.a.a.b_2.a_2(k());
-                        builder.b = a(R.string.favourites);
-                        builder.c_4 = a(R.string.ShowCase1);
+                        c.a.a.a.b_2.a_2 builder = new c.a.a.a.b_2.a_2(getActivity());
+                        builder.b = getString(R.string.favourites);
+                        builder.c_4 = getString(R.string.ShowCase1);
                         builder.d = c.a.a.a.a.b_2.b;
                         builder.e = c.a.a.a.a.a_2.b;
                         builder.a = favButtonCard;
@@ -177,44 +178,44 @@ public final class HomeFragment extends f {
                         homeLayout.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         // This is set after every result, including a successful one.
-                        errorMessage = a(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                     }
                 }
             }, quoteUtils.buildRequest("get_home", 0, quoteUtils.getUserId(), "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        favouritesDb = new QuotesDbHelper(k());
+        favouritesDb = new QuotesDbHelper(getActivity());
         // Routes item actions by matching "from" against the localized strings passed to
-        // handleClick below. "latest" and "featured" open QuoteDetailsImage with the matching list
+        // handleItemClick below. "latest" and "featured" open QuoteDetailsImage with the matching list
         // and position. "share" shares the featured image at pos. Any other value does nothing.
-        quoteUtils = new ApiHelper(k(), new ErrorCallback() {
+        quoteUtils = new ApiHelper(getActivity(), new ErrorCallback() {
 
             @Override
             public final void onError(int pos, String from) {
-                if (from.equals(a(R.string.latest))) {
-                    Intent intent = new Intent(k(), QuoteDetailsImage.class);
+                if (from.equals(getString(R.string.latest))) {
+                    Intent intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", pos);
                     intent.putExtra("arr", latestQuotes);
-                    a(intent);
-                } else if (from.equals(a(R.string.share))) {
-                    quoteUtils.handleImageAction("share", featuredQuotes.get(pos).image, featuredQuotes.get(pos).id);
-                } else if (from.equals(a(R.string.featured))) {
-                    Intent intent = new Intent(k(), QuoteDetailsImage.class);
+                    startActivity(intent);
+                } else if (from.equals(getString(R.string.share))) {
+                    quoteUtils.performAction("share", featuredQuotes.get(pos).image, featuredQuotes.get(pos).id);
+                } else if (from.equals(getString(R.string.featured))) {
+                    Intent intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", pos);
                     intent.putExtra("arr", featuredQuotes);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
-        fragmentManager = B;
+        fragmentManager = getFragmentManager();
         // The lists must exist before loadHome runs, because its result callback appends to them
         // rather than assigning them.
         latestQuotes = new ArrayList<>();
@@ -248,17 +249,17 @@ public final class HomeFragment extends f {
         latestRecycler = (RecyclerView) view.findViewById(R.id.rv_home_latest);
         latestRecycler.setNestedScrollingEnabled(false);
         // The grid has three columns.
-        GridLayoutManager gm = new GridLayoutManager(3);
+        GridLayoutManager gm = new GridLayoutManager(getActivity(), 3);
         latestRecycler.setHasFixedSize(true);
         latestRecycler.setLayoutManager(gm);
 
         textRecycler = (RecyclerView) view.findViewById(R.id.rv_home_text);
         textRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager lm = new LinearLayoutManager();
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         textRecycler.setLayoutManager(lm);
 
         LayoutInflater layoutInflater
-                = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The retry view is inflated without a parent and then added to the empty layout. Its
         // button reruns loadHome.
         View popupView = layoutInflater.inflate(R.layout.layout_err_internet, null);
@@ -273,11 +274,11 @@ public final class HomeFragment extends f {
         popupView.findViewById(R.id.btn_empty_try).setOnClickListener(clickListener);
         // A tap passes the "latest" string, which is the value the onError branch above matches to
         // open the latest detail screen.
-        latestRecycler.a(new RecyclerTapListener(k(), new RecyclerTapListener.OnItemTapListener() {
+        latestRecycler.addOnItemTouchListener(new RecyclerTapListener(getActivity(), new RecyclerTapListener.OnItemTapListener() {
 
             @Override
             public final void onItemTap(final int position) {
-                quoteUtils.handleClick(position, a(R.string.latest));
+                quoteUtils.handleItemClick(position, getString(R.string.latest));
             }
         }));
         allLatestButton.setOnClickListener(new View.OnClickListener() {
@@ -285,17 +286,17 @@ public final class HomeFragment extends f {
             @Override
             public final void onClick(View v) {
                 // The five button handlers repeat one transaction sequence: hide the fragment
-                // returned by fragmentManager.e().get(fragmentManager.d()), put the new fragment
+                // returned by fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()), put the new fragment
                 // in R.id.frame_layout with a tag, add it to the back stack under that tag, then
-                // set the MainActivity title.
-                f categoryFragment = new CategoryFragment();
-                r fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a();
-                fragmentTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                fragmentTransaction.a(R.id.frame_layout, categoryFragment, a(R.string.latest));
-                fragmentTransaction.a(a(R.string.latest));
-                fragmentTransaction.c();
-                ((MainActivity) k()).e().a().a(a(R.string.latest));
+                // set the host activity's title (MainActivityFirstTime hosts this fragment).
+                Fragment categoryFragment = new CategoryFragment();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, categoryFragment, getString(R.string.latest));
+                fragmentTransaction.addToBackStack(getString(R.string.latest));
+                fragmentTransaction.commit();
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
         allTextButton.setOnClickListener(new View.OnClickListener() {
@@ -304,31 +305,31 @@ public final class HomeFragment extends f {
             public final void onClick(View v) {
                 // This differs from the latest button only by the "from" = "text" argument. The
                 // tag, back-stack name and title are the same.
-                f categoryFragment = new CategoryFragment();
+                Fragment categoryFragment = new CategoryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "text");
-                categoryFragment.e(bundle);
-                r fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a();
-                fragmentTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                fragmentTransaction.a(R.id.frame_layout, categoryFragment, a(R.string.latest));
-                fragmentTransaction.a(a(R.string.latest));
-                fragmentTransaction.c();
-                ((MainActivity) k()).e().a().a(a(R.string.latest));
+                categoryFragment.setArguments(bundle);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, categoryFragment, getString(R.string.latest));
+                fragmentTransaction.addToBackStack(getString(R.string.latest));
+                fragmentTransaction.commit();
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
         allTopCard.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View v) {
-                f categoryFragment = new CategoryFragment2();
-                r fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a();
-                fragmentTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                fragmentTransaction.a(R.id.frame_layout, categoryFragment, a(R.string.topliked));
-                fragmentTransaction.a(a(R.string.topliked));
-                fragmentTransaction.c();
-                ((MainActivity) k()).e().a().a(a(R.string.topliked));
+                Fragment categoryFragment = new CategoryFragment2();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, categoryFragment, getString(R.string.topliked));
+                fragmentTransaction.addToBackStack(getString(R.string.topliked));
+                fragmentTransaction.commit();
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.topliked));
             }
         });
         allPopularCard.setOnClickListener(new View.OnClickListener() {
@@ -336,60 +337,60 @@ public final class HomeFragment extends f {
             @Override
             public final void onClick(View v) {
                 // The tag and back-stack name use "topliked" while the title uses "popular".
-                f categoryFragment = new CategoryTabsAltFragment();
-                r fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a();
-                fragmentTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                fragmentTransaction.a(R.id.frame_layout, categoryFragment, a(R.string.topliked));
-                fragmentTransaction.a(a(R.string.topliked));
-                fragmentTransaction.c();
-                ((MainActivity) k()).e().a().a(a(R.string.popular));
+                Fragment categoryFragment = new CategoryTabsAltFragment();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, categoryFragment, getString(R.string.topliked));
+                fragmentTransaction.addToBackStack(getString(R.string.topliked));
+                fragmentTransaction.commit();
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
             }
         });
         favButtonCard.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View v) {
-                f fragment = new TypeTabsFragment();
-                r fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a();
-                fragmentTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                fragmentTransaction.a(R.id.frame_layout, fragment, a(R.string.favourites));
-                fragmentTransaction.a(a(R.string.favourites));
-                fragmentTransaction.c();
-                ((MainActivity) k()).e().a().a(a(R.string.favourites));
+                Fragment fragment = new TypeTabsFragment();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, fragment, getString(R.string.favourites));
+                fragmentTransaction.addToBackStack(getString(R.string.favourites));
+                fragmentTransaction.commit();
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.favourites));
             }
         });
 
         // Runs last because its callbacks touch the views bound above.
         loadHome();
-        o();
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         // The search item is shown when there is room and expands into its action view.
         menu.findItem(R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
      * One page per featured quote. It is created only after the featured list has been filled.
      */
-    final class HomePagerAdapter extends android.support.v4.view.r {
+    final class HomePagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
 
         private HomePagerAdapter() {
-            this.inflater = HomeFragment.this.p();
+            this.inflater = HomeFragment.this.getLayoutInflater();
         }
 
         @Override
-        public final Object a(ViewGroup container, int position) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             View viewItem = inflater.inflate(R.layout.layout_viewpager_home, container, false);
             final RoundedImageView imageView = (RoundedImageView) viewItem.findViewById(R.id.iv_vp_home);
             LinearLayout favLayout = (LinearLayout) viewItem.findViewById(R.id.ll_vp_home_like);
@@ -398,12 +399,12 @@ public final class HomeFragment extends f {
             final TextView likeCount = (TextView) viewItem.findViewById(R.id.tv_home_vp_like);
             String likeString;
             // likes is held as text and must parse as a number here, or building the page throws.
-            likeString = ApiHelper.formatNumber(Double.valueOf(Double.parseDouble(featuredQuotes.get(position).likes)));
+            likeString = ApiHelper.formatCount(Double.valueOf(Double.parseDouble(featuredQuotes.get(position).likes)));
             likeCount.setText(likeString);
-            t.a().a(featuredQuotes.get(position).image).a().a(imageView, null);
+            Picasso.get().load(featuredQuotes.get(position).image).fit().into(imageView, null);
             // The icon reflects the stored liked flag. HomeLikeCallback updates that flag and
             // redraws the pages.
-            if (featuredQuotes.get(position).liked) {
+            if (featuredQuotes.get(position).isLiked) {
                 likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
             } else {
                 likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -412,7 +413,7 @@ public final class HomeFragment extends f {
 
                 @Override
                 public final void onClick(View v) {
-                    quoteUtils.handleClick(position, HomeFragment.this.a(R.string.share));
+                    quoteUtils.handleItemClick(position, HomeFragment.this.getString(R.string.share));
                 }
             });
             favLayout.setOnClickListener(new View.OnClickListener() {
@@ -423,12 +424,12 @@ public final class HomeFragment extends f {
                     // The position captured here is the one HomeLikeCallback updates.
                     String userId = quoteUtils.getUserId();
                     String value = featuredQuotes.get(position).id;
-                    Boolean isLiked = featuredQuotes.get(position).liked;
+                    Boolean isLiked = featuredQuotes.get(position).isLiked;
                     if (quoteUtils.isNetworkAvailable()) {
-                        new ApiRequestTask2(new HomeLikeCallback(HomeFragment.this, position), quoteUtils.buildRequest("get_image_like", 0, userId, value, "", !isLiked ? "1" : "0",
+                        new QuotesDiaryTask(new HomeLikeCallback(HomeFragment.this, position), quoteUtils.buildRequest("get_image_like", 0, userId, value, "", !isLiked ? "1" : "0",
                                 "", "", "", "", "", "", "", "", null)).execute();
                     } else {
-                        quoteUtils.showToast(HomeFragment.this.a(R.string.err_internet_not_conn));
+                        quoteUtils.showToast(HomeFragment.this.getString(R.string.err_internet_not_conn));
                     }
                 }
             });
@@ -436,33 +437,33 @@ public final class HomeFragment extends f {
 
                 @Override
                 public final void onClick(View v) {
-                    quoteUtils.handleClick(position, HomeFragment.this.a(R.string.featured));
+                    quoteUtils.handleItemClick(position, HomeFragment.this.getString(R.string.featured));
                 }
             });
-            // The page must be added to the container and also returned. a(View, Object) matches
+            // The page must be added to the container and also returned. isViewFromObject matches
             // views to pages by equals.
             container.addView(viewItem);
             return viewItem;
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public final boolean a(View view, Object object) {
+        public final boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return featuredQuotes.size();
         }
 
         // -2 makes the pager rebuild every page when the data changes
         @Override
-        public final int d() {
+        public final int getItemPosition(Object object) {
             return -2;
         }
     }

@@ -28,12 +28,12 @@ import android.widget.TextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.oblebex.adapters.HomeQuotesAdapter;
-import com.oblebex.adapters.QuoteTextAdapter;
+import com.oblebex.adapters.TextQuotesAdapter;
 import com.oblebex.callbacks.ErrorCallback;
 import com.oblebex.callbacks.MultiListCallback;
 import com.oblebex.callbacks.SimpleResultCallback;
 import com.oblebex.model.Quote;
-import com.oblebex.quotes.ApiRequestTask2;
+import com.oblebex.quotes.QuotesDiaryTask;
 import com.oblebex.quotes.HomeLoadTask;
 import com.oblebex.statusandpictures.MainActivity;
 import com.oblebex.statusandpictures.QuoteDetailsImage;
@@ -65,7 +65,7 @@ public final class HomeFragment2 extends Fragment {
         CardView allPopularButton, allTopButton, favButton;
 
         HomeQuotesAdapter latestAdapter;
-        QuoteTextAdapter textAdapter;
+        TextQuotesAdapter textAdapter;
         RecyclerView latestRecycler, textRecycler;
 
         ApiHelper quoteActions;
@@ -83,17 +83,17 @@ public final class HomeFragment2 extends Fragment {
 
 
         @Override
-        public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
             // Get the view
             View view = layoutInflater.inflate(R.layout.fragment_home, viewGroup, false);
 
 
             // Create instances
-            favouriteStore = new QuotesDbHelper(k());
+            favouriteStore = new QuotesDbHelper(getActivity());
 
             // Set the callback that handles the item actions of this fragment
-            quoteActions = new ApiHelper(k(), new ErrorCallback() {
+            quoteActions = new ApiHelper(getActivity(), new ErrorCallback() {
                 // Despite its name, this callback dispatches item taps by tag. The tags must be
                 // the same strings passed to handleItemClick below. Any other tag does nothing.
                 @Override
@@ -103,7 +103,7 @@ public final class HomeFragment2 extends Fragment {
                     // so we use a tag here
                     if (tag.equals(getString(R.string.latest))) {
                         // Open the quote details acitivity
-                        Intent i = new Intent(k(), QuoteDetailsImage.class);
+                        Intent i = new Intent(getActivity(), QuoteDetailsImage.class);
                         // Position indexes the shuffled latestQuotes, and that same list is sent,
                         // so the details screen opens on the tapped quote.
                         i.putExtra("pos", position);
@@ -112,18 +112,18 @@ public final class HomeFragment2 extends Fragment {
                     } else if (tag.equals(getString(R.string.share))) {
                         // Share comes from a pager page, so its position indexes featuredQuotes,
                         // not latestQuotes.
-                        quoteActions.performAction("share", featuredQuotes.get(position).imageUrl, featuredQuotes.get(position).id);
+                        quoteActions.performAction("share", featuredQuotes.get(position).image, featuredQuotes.get(position).id);
 
                     } else if (tag.equals(getString(R.string.featured))) {
                         // Open the quote details acitivity
-                        Intent i = new Intent(k(), QuoteDetailsImage.class);
+                        Intent i = new Intent(getActivity(), QuoteDetailsImage.class);
                         i.putExtra("pos", position);
                         i.putExtra("arr", featuredQuotes);
                         startActivity(i);
                     }
                 }
             });
-            fragmentManager = B;
+            fragmentManager = getFragmentManager();
 
             // Initialize array lists
             latestQuotes = new ArrayList<>();
@@ -156,19 +156,19 @@ public final class HomeFragment2 extends Fragment {
             allTextButton = (AppCompatButton) view.findViewById(R.id.button_all_text);
             latestRecycler = (RecyclerView) view.findViewById(R.id.rv_home_latest);
             latestRecycler.setNestedScrollingEnabled(false);
-            GridLayoutManager manager = new GridLayoutManager(3);
+            GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
             // The list's own size does not depend on its adapter contents, so item changes do not
             // resize it.
             latestRecycler.setHasFixedSize(true);
             latestRecycler.setLayoutManager(manager);
             textRecycler = (RecyclerView) view.findViewById(R.id.rv_home_text);
             textRecycler.setNestedScrollingEnabled(false);
-            LinearLayoutManager layoutManager = new LinearLayoutManager();
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             textRecycler.setLayoutManager(layoutManager);
 
             // Also prepare and include the error layout for no internet
             // and add it to the frame layout
-            LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent, so the layout's root params are dropped and addView gives
             // it the frame's default params.
             View v = inflater.inflate(R.layout.layout_err_internet, null);
@@ -186,7 +186,7 @@ public final class HomeFragment2 extends Fragment {
 
             // Set latest quotes onclick listener
             // Add a touch listener to the recyclerview
-            latestRecycler.a(new RecyclerTapListener(k(), new RecyclerTapListener.OnItemTapListener() {
+            latestRecycler.addOnItemTouchListener(new RecyclerTapListener(getActivity(), new RecyclerTapListener.OnItemTapListener() {
                 @Override
                 public void onItemTap(int position) {
                     // Let the helper handle the tapped latest quote
@@ -202,15 +202,15 @@ public final class HomeFragment2 extends Fragment {
                     // Open the appropriate fragment
                     // Open category fragment
                     CategoryFragment allLatestFragment = new CategoryFragment();
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.a();
-                    transaction.b(fragmentManager.e().get(fragmentManager.d()));
-                    transaction.a(R.id.frame_layout, allLatestFragment, getString(R.string.latest));
-                    transaction.a(getString(R.string.latest));
-                    transaction.c();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                    transaction.add(R.id.frame_layout, allLatestFragment, getString(R.string.latest));
+                    transaction.addToBackStack(getString(R.string.latest));
+                    transaction.commit();
 
                     // Change the actionbar title
-                    ((MainActivity) k()).e().a().a(getString(R.string.latest));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
                 }
             });
 
@@ -224,16 +224,16 @@ public final class HomeFragment2 extends Fragment {
                     // Key and value must match what CategoryFragment reads; "text" makes it open
                     // on its second tab.
                     bundle.putString("from", "text");
-                    allLatestFragment.e(bundle);
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.a();
-                    transaction.b(fragmentManager.e().get(fragmentManager.d()));
-                    transaction.a(R.id.frame_layout, allLatestFragment, getString(R.string.latest));
-                    transaction.a(getString(R.string.latest));
-                    transaction.c();
+                    allLatestFragment.setArguments(bundle);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                    transaction.add(R.id.frame_layout, allLatestFragment, getString(R.string.latest));
+                    transaction.addToBackStack(getString(R.string.latest));
+                    transaction.commit();
 
                     // Change the actionbar title
-                    ((MainActivity) k()).e().a().a(getString(R.string.latest));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
                 }
             });
 
@@ -243,14 +243,14 @@ public final class HomeFragment2 extends Fragment {
                 public void onClick(View v) {
                     // Open the top liked fragment
                     CategoryFragment2 fragment = new CategoryFragment2();
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.a();
-                    transaction.b(fragmentManager.e().get(fragmentManager.d()));
-                    transaction.a(R.id.frame_layout, fragment, getString(R.string.topliked));
-                    transaction.a(getString(R.string.topliked));
-                    transaction.c();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                    transaction.add(R.id.frame_layout, fragment, getString(R.string.topliked));
+                    transaction.addToBackStack(getString(R.string.topliked));
+                    transaction.commit();
                     // Change the actionbar title
-                    ((MainActivity) k()).e().a().a(getString(R.string.topliked));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.topliked));
                 }
             });
 
@@ -260,14 +260,14 @@ public final class HomeFragment2 extends Fragment {
                 public void onClick(View v) {
                     // Open the popular fragment
                     CategoryTabsAltFragment fragment = new CategoryTabsAltFragment();
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.a();
-                    transaction.b(fragmentManager.e().get(fragmentManager.d()));
-                    transaction.a(R.id.frame_layout, fragment, getString(R.string.topliked));
-                    transaction.a(getString(R.string.topliked));
-                    transaction.c();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                    transaction.add(R.id.frame_layout, fragment, getString(R.string.topliked));
+                    transaction.addToBackStack(getString(R.string.topliked));
+                    transaction.commit();
                     // Change the actionbar title
-                    ((MainActivity) k()).e().a().a(getString(R.string.popular));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
                 }
             });
 
@@ -277,21 +277,21 @@ public final class HomeFragment2 extends Fragment {
                 public void onClick(View v) {
                     // Open the favourites fragment
                     TypeTabsFragment fragment = new TypeTabsFragment();
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.a();
-                    transaction.b(fragmentManager.e().get(fragmentManager.d()));
-                    transaction.a(R.id.frame_layout, fragment, getString(R.string.favourites));
-                    transaction.a(getString(R.string.favourites));
-                    transaction.c();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                    transaction.add(R.id.frame_layout, fragment, getString(R.string.favourites));
+                    transaction.addToBackStack(getString(R.string.favourites));
+                    transaction.commit();
                     // Change the actionbar title
-                    ((MainActivity) k()).e().a().a(getString(R.string.favourites));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.favourites));
                 }
             });
 
             // Start home page fetch here
             loadHomeData();
 
-            o();
+            setHasOptionsMenu(true);
 
             return view;
         }
@@ -311,13 +311,14 @@ public final class HomeFragment2 extends Fragment {
         }
 
         /**
-         * a starts SearchQuotes with the query and "pos" 1 and returns true; b returns false.
+         * onQueryTextSubmit starts SearchQuotes with the query and "pos" 1 and returns true;
+         * onQueryTextChange returns false.
          */
         SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
-                Intent i = new Intent(k(), SearchQuotes.class);
+            public boolean onQueryTextSubmit(String query) {
+                Intent i = new Intent(getActivity(), SearchQuotes.class);
                 i.putExtra("search", query);
                 i.putExtra("pos", 1);
                 startActivity(i);
@@ -325,7 +326,7 @@ public final class HomeFragment2 extends Fragment {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         };
@@ -349,7 +350,7 @@ public final class HomeFragment2 extends Fragment {
                     @Override
                     public void onResult(String result, ArrayList<Quote> trueArray, ArrayList<Quote> falseArray,ArrayList<Quote> textArray) {
                         // Quotes loaded
-                        if (k() != null) {
+                        if (getActivity() != null) {
                             // Start processing results
                             if (result.equals("1")) {
                                 // A null array makes addAll throw. The exception is only logged,
@@ -368,16 +369,16 @@ public final class HomeFragment2 extends Fragment {
                                     textCountText.setText(textQuotes.size() + " " + getString(R.string.quotes));
 
                                     // Initialize the adapter for the latestQuotes and textQuotes
-                                    latestAdapter = new HomeQuotesAdapter(k(), latestQuotes);
+                                    latestAdapter = new HomeQuotesAdapter(getActivity(), latestQuotes);
                                     latestRecycler.setAdapter(latestAdapter);
 
-                                    textAdapter = new QuoteTextAdapter(k(), textQuotes);
+                                    textAdapter = new TextQuotesAdapter(getActivity(), textQuotes);
                                     textRecycler.setAdapter(textAdapter);
 
                                     pagerAdapter = new HomePagerAdapter();
                                     viewPager.setAdapter(pagerAdapter);
                                     // Start on the second page when there are enough pages
-                                    if (pagerAdapter.c() > 2) {
+                                    if (pagerAdapter.getCount() > 2) {
                                         viewPager.setCurrentItem(1);
                                     }
 
@@ -440,12 +441,12 @@ public final class HomeFragment2 extends Fragment {
             private LayoutInflater inflater;
 
             HomePagerAdapter() {
-                inflater = HomeFragment2.this.p();
+                inflater = HomeFragment2.this.getLayoutInflater();
             }
 
             // Here we return the number of views to be loaded in the pager
             @Override
-            public int c() {
+            public int getCount() {
                 // Reads featuredQuotes directly, so the count grows as the list is filled.
                 return featuredQuotes.size();
             }
@@ -462,13 +463,13 @@ public final class HomeFragment2 extends Fragment {
                 ImageView likeImage = (ImageView) view.findViewById(R.id.iv_vp_home_like);
                 TextView likeCountText = (TextView) view.findViewById(R.id.tv_home_vp_like);
                 // Parse the like count as a double and format it for display
-                Double likedouble = Double.parseDouble(featuredQuotes.get(position).totalLikes);
+                Double likedouble = Double.parseDouble(featuredQuotes.get(position).likes);
                 likeCountText.setText(ApiHelper.formatCount(likedouble));
                 // Load the image using Picasso
                 Picasso
                         .get()
-                        .load(featuredQuotes.get(position).imageUrl)
-                        .a()
+                        .load(featuredQuotes.get(position).image)
+                        .fit()
                         .into(imageView, null);
                 // Set the correct like image
                 likeImage.setImageResource(featuredQuotes.get(position).isLiked ? R.mipmap.ic_like_grey_hover : R.mipmap.ic_like_grey);
@@ -495,7 +496,7 @@ public final class HomeFragment2 extends Fragment {
                         if (quoteActions.isNetworkAvailable()) {
                             // Network is available for liking
                             String likeAction = !likeStatus ? "1" : "0";
-                            ApiRequestTask2 like = new ApiRequestTask2(new SimpleResultCallback() {
+                            QuotesDiaryTask like = new QuotesDiaryTask(new SimpleResultCallback() {
                                 @Override
                                 public void onStart() {
 
@@ -503,9 +504,9 @@ public final class HomeFragment2 extends Fragment {
 
                                 @Override
                                 public void onResult(String result, String action, String type) {
-                                    // The reply may arrive after k() has gone null; nothing is
+                                    // The reply may arrive after getActivity() has gone null; nothing is
                                     // updated then.
-                                    if (HomeFragment2.this.k() == null) {
+                                    if (HomeFragment2.this.getActivity() == null) {
                                         return;
                                     }
                                     if (result.equals("1")) {
@@ -516,20 +517,20 @@ public final class HomeFragment2 extends Fragment {
                                         // callback, not likeStatus.
                                         if (action.equals("1")) {
                                             // It was liked
-                                            likes = String.valueOf(Integer.parseInt(featuredQuotes.get(position).totalLikes) + 1);
+                                            likes = String.valueOf(Integer.parseInt(featuredQuotes.get(position).likes) + 1);
                                             featuredQuotes.get(position).isLiked = true;
                                         } else {
                                             // It was disliked
-                                            likes = String.valueOf(Integer.parseInt(featuredQuotes.get(position).totalLikes) - 1);
+                                            likes = String.valueOf(Integer.parseInt(featuredQuotes.get(position).likes) - 1);
                                             featuredQuotes.get(position).isLiked = false;
                                         }
                                         // Update the list data and the db data
-                                        featuredQuotes.get(position).totalLikes = likes;
+                                        featuredQuotes.get(position).likes = likes;
                                         // Update the db as well before refreshing lists
                                         favouriteStore.updateQuote(featuredQuotes.get(position));
 
                                         // Reload the pages to show changes
-                                        pagerAdapter.e();
+                                        pagerAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }, quoteActions.buildRequest("get_image_like", 0, userId, quoteId, "", likeAction, "", "", "", "", "", "", "", "", null));
@@ -562,14 +563,14 @@ public final class HomeFragment2 extends Fragment {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // object is the view returned by instantiateItem for this position.
                 container.removeView((View) object);
             }
 
 
             @Override
-            public int d() {
+            public int getItemPosition(Object object) {
                 // POSITION_NONE marks every page as no longer present, so the pager rebuilds all
                 // pages on a refresh instead of keeping stale like counts.
                 return POSITION_NONE;

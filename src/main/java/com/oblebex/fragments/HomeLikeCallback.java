@@ -18,22 +18,22 @@ final class HomeLikeCallback implements SimpleResultCallback {
 
     @Override
     public final void onResult(String result, String from, String value) {
-        // Nothing changes unless k() is non-null and the result is "1". When from is "1" one like
+        // Nothing changes unless getActivity() is non-null and the result is "1". When from is "1" one like
         // is added, otherwise one is removed. For example, likes "41" becomes "42". The count must
         // parse as an int.
-        if (fragment.k() != null && result.equals("1")) {
+        if (fragment.getActivity() != null && result.equals("1")) {
             String likeCount;
             if (from.equals("1")) {
                 likeCount = String.valueOf((Integer.parseInt(fragment.featuredQuotes.get(pos).likes) + 1));
-                fragment.featuredQuotes.get(pos).liked = true;
+                fragment.featuredQuotes.get(pos).isLiked = true;
             } else {
                 likeCount = String.valueOf((Integer.parseInt(fragment.featuredQuotes.get(pos).likes) - 1));
-                fragment.featuredQuotes.get(pos).liked = false;
+                fragment.featuredQuotes.get(pos).isLiked = false;
             }
             fragment.featuredQuotes.get(pos).likes = likeCount;
             // The updated quote is saved, then the pager is redrawn.
             fragment.favouritesDb.updateQuote(fragment.featuredQuotes.get(pos));
-            fragment.pagerAdapter.e();
+            fragment.pagerAdapter.notifyDataSetChanged();
         }
     }
 }

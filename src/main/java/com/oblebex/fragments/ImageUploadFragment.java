@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +41,7 @@ import java.util.ArrayList;
  * Screen for choosing an image and a category, then sending both as an "image_quotes" request. The
  * category list is fetched each time the view is created.
  */
-public final class ImageUploadFragment extends android.support.v4.app.f {
+public final class ImageUploadFragment extends Fragment {
     int mode;
     ImageView imagePreview;
     AppCompatButton submitButton;
@@ -78,24 +81,24 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
         Bundle args = new Bundle();
         // The view setup reads this same "someInt" key back, so both places must change together.
         args.putInt("someInt", mode);
-        myFragment.e(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_uploads, container, false);
         // Falls back to 0 when no argument was stored under "someInt".
-        mode = q_2.getInt("someInt", 0);
-        appHelper = new ApiHelper(k());
+        mode = getArguments().getInt("someInt", 0);
+        appHelper = new ApiHelper(getActivity());
 
-        loadingDialog = new ProgressDialog(k());
-        loadingDialog.setMessage(k().getResources().getString(R.string.loading));
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         loadingDialog.setCancelable(false);
 
-        uploadDialog = new ProgressDialog(k());
-        uploadDialog.setMessage(k().getResources().getString(R.string.loading));
+        uploadDialog = new ProgressDialog(getActivity());
+        uploadDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         uploadDialog.setCancelable(false);
 
         browseButton = (AppCompatButton) rootView.findViewById(R.id.button_upload_wall_browse);
@@ -107,13 +110,13 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
 
         // Categories load only if online when the view is created. Offline, the spinner stays
         // empty and nothing here retries.
-        if (appHelper.isOnline())
+        if (appHelper.isNetworkAvailable())
             new CategoryTask(new ListResultCallback() {
                 @Override
                 public void onResult(final String status, String statusNoAuth, String message,
                                      ArrayList<Category> list) {
-                    // Stops when k() is null, since every later step passes k() into UI calls.
-                    if (k() == null) return;
+                    // Stops when getActivity() is null, since every later step passes it into UI calls.
+                    if (getActivity() == null) return;
                     // Closes the dialog opened in onStart below, whatever the outcome.
                     uploadDialog.dismiss();
                     // Status "1" with statusNoAuth other than "-1" yields the list. "1" with "-1"
@@ -124,7 +127,7 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
                             categoryNames.add(current.name);
                             categoryIds.add(current.id);
                         }
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(k(), R.layout.layout_spinner, categoryNames);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.layout_spinner, categoryNames);
                         categorySpinner.setAdapter(adapter);
 
                         // The spinner shows its first item by default, so the first id is taken to
@@ -134,7 +137,7 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
                         }
                     } else {
                         if (status.equals("1") && statusNoAuth.equals("-1")) {
-                            appHelper.showError(a(R.string.error_unauth_access), message);
+                            appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     }
                 }
@@ -146,7 +149,7 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
             }, appHelper.buildRequest("get_category_users", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).
                     execute();
         else
-            Toast.makeText(k(), k().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
 
         // The browse button and the preview image open the same picker.
         browseButton.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +164,7 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
 
                     // The chosen image comes back through the result handler with
                     // pickImageRequestCode.
-                    startActivityForResult(Intent.createChooser(galleryIntent, l().getString(R.string.select_image)), pickImageRequestCode);
+                    startActivityForResult(Intent.createChooser(galleryIntent, getResources().getString(R.string.select_image)), pickImageRequestCode);
                 }
             }
         });
@@ -174,7 +177,7 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
                     galleryIntent.setType("image/*");
                     galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
-                    startActivityForResult(Intent.createChooser(galleryIntent, l().getString(R.string.select_image)), pickImageRequestCode);
+                    startActivityForResult(Intent.createChooser(galleryIntent, getResources().getString(R.string.select_image)), pickImageRequestCode);
                 }
             }
         });
@@ -183,17 +186,17 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
             @Override
             public void onClick(View v) {
                 if (AppConstants.testMode) {
-                    if (appHelper.isOnline()) {
+                    if (appHelper.isNetworkAvailable()) {
                         // The path is empty until an image is picked, and again after a successful
                         // upload.
                         if (selectedImagePath.equals("")) {
-                            Toast.makeText(k(), k().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
                         } else {
                             String imgPath = selectedImagePath;
                             new QuotesDiaryFallbackTask(new SimpleResultCallback() {
                                 @Override
                                 public void onResult(final String status, final String result, String message) {
-                                    if (k() == null) return;
+                                    if (getActivity() == null) return;
                                     Toast toast;
                                     // Success needs both status "1" and result "1". With status
                                     // "1" and another result, the server's message is shown. Any
@@ -205,20 +208,20 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
                                             imagePreview.setImageResource(R.drawable.placeholder_upload);
                                             selectedImagePath = "";
 
-                                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k(), R.style.AlertDialogTheme);
-                                            builder.a(a(R.string.upload_success));
-                                            builder.b(a(R.string.upload_success_message));
-                                            builder.b(a(R.string.ok), new DialogInterface.OnClickListener() {
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
+                                            builder.setTitle(getString(R.string.upload_success));
+                                            builder.setMessage(getString(R.string.upload_success_message));
+                                            builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                 }
                                             });
-                                            builder.c();
+                                            builder.show();
                                         } else {
-                                            toast = Toast.makeText(k(), message, Toast.LENGTH_LONG);
+                                            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
                                             toast.show();
                                         }
                                     } else {
-                                        toast = Toast.makeText(k(), l().getString(R.string.err_server), Toast.LENGTH_LONG);
+                                        toast = Toast.makeText(getActivity(), getResources().getString(R.string.err_server), Toast.LENGTH_LONG);
                                         toast.show();
                                     }
                                     // Runs after every branch, so the dialog also closes on
@@ -232,12 +235,12 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
                                 }
                             }, appHelper.buildRequest("image_quotes", 0, "", "", "", "",
                                         selectedCategoryId, "", "", "", "", "",
-                                        AppConstants.appConfig.appId, "", new File(imgPath))).
+                                        AppConstants.appConfig.userId, "", new File(imgPath))).
 
                                     execute();
                         }
                     } else {
-                        Toast.makeText(k(), l().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     appHelper.showNoInternetDialog();
@@ -262,8 +265,8 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick, missing data or a null URI leaves the earlier selection untouched.
         if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
@@ -271,7 +274,7 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
             // submit uses it, although the preview did not change.
             selectedImagePath = appHelper.getPathFromUri(uri);
             try {
-                selectedBitmap = MediaStore.Images.Media.getBitmap(k().getContentResolver(), uri);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                 imagePreview.setImageBitmap(selectedBitmap);
             } catch (IOException e) {
                 // A decode failure is only logged, and the preview keeps its previous image.
@@ -281,7 +284,7 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public final void a(int requestCode, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 102 is handled. The result is shown as a toast only, and the user must
         // tap again to open the picker.
         if (requestCode == 102) {
@@ -292,10 +295,10 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
 
             // Show permission result to user
             if (!isStorageAllowed) {
-                Toast.makeText(k(), l().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
             }
             if (isStorageAllowed) {
-                Toast.makeText(k(), l().getString(R.string.done_use_feature), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.done_use_feature), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -305,7 +308,7 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
      * requests the permission and returns false.
      */
     public final Boolean hasStoragePermission() {
-        int storagePermissionCheck = android.support.v4.a.a_2.a(k(),
+        int storagePermissionCheck = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (storagePermissionCheck != PackageManager.PERMISSION_GRANTED) {
             // Runtime permission requests exist only from Build.VERSION_CODES.M on. Older versions
@@ -313,12 +316,12 @@ public final class ImageUploadFragment extends android.support.v4.app.f {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // Ask the host activity for the permission
-                if (C == null) {
-                    // When C is null no request can be made, so this throws rather than returning
+                if (getHost() == null) {
+                    // Without a host no request can be made, so this throws rather than returning
                     // false.
                     throw new IllegalStateException("Fragment " + this + " not attached to Activity");
                 }
-                C.a(this, permissions);
+                requestPermissions(permissions, 102);
                 return false;
             } else {
                 return true;

@@ -2,7 +2,7 @@ package com.oblebex.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,7 +29,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-public final class LatestQuotesFragment extends f {
+public final class LatestQuotesFragment extends Fragment {
     /**
      * Stores the layout type under "someInt"; 0 gives image quotes in a two-column grid, any other
      * value text quotes in a list.
@@ -38,7 +38,7 @@ public final class LatestQuotesFragment extends f {
         LatestQuotesFragment myFragment = new LatestQuotesFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.e(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -103,17 +103,17 @@ public final class LatestQuotesFragment extends f {
     int layoutType;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
 
         // Loaders
-        this.quoteLoader = new QuotesDbHelper(this.k());
+        this.quoteLoader = new QuotesDbHelper(this.getActivity());
         // These fields must be set before the load task starts below, because it reads them on a
         // background thread.
-        this.settings = new ApiHelper(this.k());
+        this.settings = new ApiHelper(this.getActivity());
         // Without the argument this defaults to 0, the image grid.
-        this.layoutType = this.q_2.getInt("someInt", 0);
+        this.layoutType = this.getArguments().getInt("someInt", 0);
         // Starts empty so the count check after loading works even when nothing was loaded.
         this.quotes = new ArrayList<>();
 
@@ -138,24 +138,24 @@ public final class LatestQuotesFragment extends f {
         // Set layout
         if (this.layoutType == 0) {
             // Use grid
-            this.gridLayoutManager = new GridLayoutManager(2);
+            this.gridLayoutManager = new GridLayoutManager(this.getActivity(), 2);
             this.quoteList.setLayoutManager(this.gridLayoutManager);
         } else {
             // Use list
-            this.linearLayoutManager = new LinearLayoutManager();
+            this.linearLayoutManager = new LinearLayoutManager(this.getActivity());
             this.quoteList.setLayoutManager(this.linearLayoutManager);
         }
 
         // Load data
         new LoadQuotesTask(this).execute(new String[0]);
 
-        this.o();
+        this.setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public final void a(final Menu menu, final MenuInflater inflater) {
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         // Clears inherited items so only the search menu appears, without duplicates.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -168,27 +168,27 @@ public final class LatestQuotesFragment extends f {
         // Submitting a query opens SearchQuotes with the text and this layout type under "pos".
         searchViewAndroidActionBar.setOnQueryTextListener(this.queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
      * query listener
      */
-    SearchView.c_2 queryListener = new SearchView.c_2() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public final boolean a(final String query) {
+        public final boolean onQueryTextSubmit(final String query) {
             // Open search
-            Intent sIntent = new Intent(k(), SearchQuotes.class);
+            Intent sIntent = new Intent(getActivity(), SearchQuotes.class);
             sIntent.putExtra("search", query);
             sIntent.putExtra("pos", LatestQuotesFragment.this.layoutType);
-            LatestQuotesFragment.this.a(sIntent);
+            LatestQuotesFragment.this.startActivity(sIntent);
 
             // True marks the submit as handled.
             return true;
         }
 
         @Override
-        public final boolean b(final String newText) {
+        public final boolean onQueryTextChange(final String newText) {
 
             // False leaves text changes to the default handling, so typing starts no search.
             return false;

@@ -31,7 +31,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 /**
  * Paged feed of the latest quotes. A contentType of 0 shows image quotes in a two-column grid, and
@@ -79,18 +79,18 @@ public final class LatestQuotesFragment2 extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.e(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_latest, viewGroup, false);
 
-        quotesApi = new ApiHelper(k());
+        quotesApi = new ApiHelper(getActivity());
         // A missing argument falls back to 0, which is the image grid.
-        contentType = q_2.getInt("someInt", 0);
+        contentType = getArguments().getInt("someInt", 0);
 
         quotes = new ArrayList<>();
 
@@ -103,18 +103,18 @@ public final class LatestQuotesFragment2 extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (contentType == 0) {
-            gridLayoutManager = new GridLayoutManager(2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             // Progress items take the whole row
-            gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // An ordinary quote takes one cell, so two quotes share a row.
-                    return imageAdapter.isProgressItem(position) ? gridLayoutManager.b : 1;
+                    return imageAdapter.isLastPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
-            };
+            });
 
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     // Once the end is reached, scrolling only hides the progress item and requests
@@ -137,10 +137,10 @@ public final class LatestQuotesFragment2 extends Fragment {
             });
 
         } else {
-            linearLayoutManager = new LinearLayoutManager();
+            linearLayoutManager = new LinearLayoutManager(getActivity());
 
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     if (!endReached) {
@@ -172,7 +172,7 @@ public final class LatestQuotesFragment2 extends Fragment {
         // The first load runs with loadingMore still FALSE, so its response creates the adapter.
         loadQuotes();
 
-        o();
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -183,14 +183,14 @@ public final class LatestQuotesFragment2 extends Fragment {
      */
     private void loadQuotes() {
         if (quotesApi.isNetworkAvailable()) {
-            y call = null;
+            RequestBody call = null;
 
             if (this.contentType == 0) {
                 ApiHelper apiHelper = this.quotesApi;
-                String t = apiHelper.getToken();
+                String t = apiHelper.getUserId();
                 // The two content types differ only in the endpoint name. All the other fields are
                 // empty strings and a trailing null.
-                final y imageRequest = apiHelper.buildRequest(
+                final RequestBody imageRequest = apiHelper.buildRequest(
                         "image_quotes_latest",
                         this.page,
                         t,
@@ -211,7 +211,7 @@ public final class LatestQuotesFragment2 extends Fragment {
                 call = imageRequest;
             } else {
                 ApiHelper apiHelper2 = this.quotesApi;
-                String t2 = apiHelper2.getToken();
+                String t2 = apiHelper2.getUserId();
                 call = apiHelper2.buildRequest(
                         "text_quotes_latest",
                         this.page, t2, "", "", "", "",
@@ -222,9 +222,9 @@ public final class LatestQuotesFragment2 extends Fragment {
             new FetchQuotesTask(
                     new ContactListCallback() {
                         public void onResult(String str, String str2, String str3, ArrayList<Quote> arrayList) {
-                            // The whole result is dropped when k() returns null, so no view is
+                            // The whole result is dropped when getActivity() returns null, so no view is
                             // touched after that point.
-                            if (LatestQuotesFragment2.this.k() != null) {
+                            if (LatestQuotesFragment2.this.getActivity() != null) {
                                 int err_server = R.string.err_server;
                                 int err_no_quotes_found = R.string.err_no_quotes_found;
                                 // A status of "1" with a second field of "-1" is reported through
@@ -232,7 +232,7 @@ public final class LatestQuotesFragment2 extends Fragment {
                                 // page are left unchanged.
                                 if (str.equals("1")) {
                                     if (str2.equals("-1")) {
-                                        LatestQuotesFragment2.this.quotesApi.showError(LatestQuotesFragment2.this.a(R.string.error_unauth_access), str3);
+                                        LatestQuotesFragment2.this.quotesApi.showErrorDialog(LatestQuotesFragment2.this.getString(R.string.error_unauth_access), str3);
                                     } else if (arrayList.size() != 0) {
                                         LatestQuotesFragment2.this.page++;
                                         LatestQuotesFragment2.this.quotes.addAll(arrayList);
@@ -242,20 +242,20 @@ public final class LatestQuotesFragment2 extends Fragment {
                                         if (!LatestQuotesFragment2.this.loadingMore) {
                                             if (LatestQuotesFragment2.this.contentType == 0) {
                                                 LatestQuotesFragment2 latestQuotesFragment2 = LatestQuotesFragment2.this;
-                                                latestQuotesFragment2.imageAdapter = new ProgressQuotesAdapter(latestQuotesFragment2.k(), LatestQuotesFragment2.this.quotes);
+                                                latestQuotesFragment2.imageAdapter = new ProgressQuotesAdapter(latestQuotesFragment2.getActivity(), LatestQuotesFragment2.this.quotes);
                                                 LatestQuotesFragment2.this.recyclerView.setAdapter(LatestQuotesFragment2.this.imageAdapter);
                                             } else {
                                                 LatestQuotesFragment2 latestQuotesFragment22 = LatestQuotesFragment2.this;
-                                                latestQuotesFragment22.textAdapter = new QuotesAdapter2(latestQuotesFragment22.k(), LatestQuotesFragment2.this.quotes);
+                                                latestQuotesFragment22.textAdapter = new QuotesAdapter2(latestQuotesFragment22.getActivity(), LatestQuotesFragment2.this.quotes);
                                                 LatestQuotesFragment2.this.recyclerView.setAdapter(LatestQuotesFragment2.this.textAdapter);
                                             }
                                         } else {
                                             RecyclerView.Adapter adapter = LatestQuotesFragment2.this.contentType == 0 ? imageAdapter : textAdapter;
-                                            adapter.e.b();
+                                            adapter.notifyDataSetChanged();
                                         }
                                         // TRUE shows the list. The no-quotes text only appears if
                                         // quotes were still empty.
-                                        LatestQuotesFragment2.this.showState(Boolean.TRUE, LatestQuotesFragment2.this.a(err_no_quotes_found));
+                                        LatestQuotesFragment2.this.showState(Boolean.TRUE, LatestQuotesFragment2.this.getString(err_no_quotes_found));
                                     } else {
                                         // An empty page ends paging. The progress item is hidden,
                                         // and any exception from that is only printed. If nothing
@@ -270,12 +270,12 @@ public final class LatestQuotesFragment2 extends Fragment {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        LatestQuotesFragment2.this.showState(Boolean.TRUE, LatestQuotesFragment2.this.a(err_no_quotes_found));
+                                        LatestQuotesFragment2.this.showState(Boolean.TRUE, LatestQuotesFragment2.this.getString(err_no_quotes_found));
                                     }
                                 } else {
                                     // Any status other than "1" shows the server error and hides
                                     // the list, even when earlier pages are already loaded.
-                                    LatestQuotesFragment2.this.showState(Boolean.FALSE, LatestQuotesFragment2.this.a(err_server));
+                                    LatestQuotesFragment2.this.showState(Boolean.FALSE, LatestQuotesFragment2.this.getString(err_server));
                                 }
                                 // The full-screen spinner is hidden after every handled response,
                                 // whatever the outcome.
@@ -299,7 +299,7 @@ public final class LatestQuotesFragment2 extends Fragment {
                     new String[0]
             );
         } else {
-            showState(Boolean.FALSE, a(R.string.err_internet_not_conn));
+            showState(Boolean.FALSE, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(8);
         }
     }
@@ -323,19 +323,19 @@ public final class LatestQuotesFragment2 extends Fragment {
     }
 
     /**
-     * b ignores the text and returns false. a opens SearchQuotes with the query under "search" and
-     * contentType under "pos", then returns true.
+     * onQueryTextChange ignores the text and returns false. onQueryTextSubmit opens SearchQuotes with
+     * the query under "search" and contentType under "pos", then returns true.
      */
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
-        public boolean b(String str) {
+        public boolean onQueryTextChange(String str) {
             return false;
         }
 
-        public boolean a(String str) {
-            Intent intent = new Intent(LatestQuotesFragment2.this.k(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String str) {
+            Intent intent = new Intent(LatestQuotesFragment2.this.getActivity(), SearchQuotes.class);
             intent.putExtra("search", str);
             intent.putExtra("pos", LatestQuotesFragment2.this.contentType);
-            LatestQuotesFragment2.this.a(intent);
+            LatestQuotesFragment2.this.startActivity(intent);
             return true;
         }
     };

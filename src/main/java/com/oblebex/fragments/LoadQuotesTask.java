@@ -28,12 +28,12 @@ final class LoadQuotesTask extends AsyncTask {
     @Override
     protected final String doInBackground(final Object[] params) {
         // Check if activity is available
-        if (fragment.k() != null) {
+        if (fragment.getActivity() != null) {
             // Load data
             if (this.fragment.layoutType == 0) {
-                this.fragment.quotes = this.fragment.quoteLoader.getQuotesByType(this.fragment.a(R.string.image));
+                this.fragment.quotes = this.fragment.quoteLoader.getQuotesByType(this.fragment.getString(R.string.image));
             } else {
-                this.fragment.quotes = this.fragment.quoteLoader.getQuotesByType(this.fragment.a(R.string.text));
+                this.fragment.quotes = this.fragment.quoteLoader.getQuotesByType(this.fragment.getString(R.string.text));
             }
         }
 
@@ -43,24 +43,24 @@ final class LoadQuotesTask extends AsyncTask {
     @Override
     protected final void onPostExecute(final Object result) {
         // Check if activity is available
-        if (fragment.k() != null) {
+        if (fragment.getActivity() != null) {
             // Uses the same layout type test as the layout manager, so the grid adapter always
             // pairs with the grid.
             if (this.fragment.layoutType == 0) {
                 // Init grid adapter
-                this.fragment.gridAdapter  = new QuotesAdapter(this.fragment.k(), this.fragment.quotes);
+                this.fragment.gridAdapter  = new QuotesAdapter(this.fragment.getActivity(), this.fragment.quotes);
                 // Set adapters to lists
                 this.fragment.quoteList.setAdapter(this.fragment.gridAdapter);
             } else {
                 // Init normal adapter
-                this.fragment.listAdapter  = new TextQuotesAdapter(this.fragment.k(), this.fragment.quotes);
+                this.fragment.listAdapter  = new TextQuotesAdapter(this.fragment.getActivity(), this.fragment.quotes);
                 // Set adapters to lists
                 this.fragment.quoteList.setAdapter(this.fragment.listAdapter);
             }
 
             // This flag is always true here, so only the quote count decides which view shows.
             Boolean isConnected = true;
-            String message = this.fragment.a(R.string.err_no_quotes_found);
+            String message = this.fragment.getString(R.string.err_no_quotes_found);
 
             // Check if any data loaded
             if (isConnected && this.fragment.quotes.size() > 0) {

@@ -17,6 +17,8 @@ import com.oblebex.adapters.MyCollectionAdapter;
 import com.oblebex.statusandpictures.R;
 import com.oblebex.utils.ApiHelper;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -41,22 +43,22 @@ public final class MyCollectionFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.e(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_my_coll, viewGroup, false);
         this.savedPaths = new ArrayList<>();
         // A missing argument falls back to 0, the created-quotes folder.
-        this.mode = q_2.getInt("someInt", 0);
-        this.quotesApi = new ApiHelper(k());
+        this.mode = getArguments().getInt("someInt", 0);
+        this.quotesApi = new ApiHelper(getActivity());
 
         this.emptyText = (TextView) view.findViewById(R.id.tv_mycoll_empty);
 
-        this.gridLayoutManager = new GridLayoutManager(2);
+        this.gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_myCollection);
         this.recyclerView.setHasFixedSize(true);
@@ -66,7 +68,7 @@ public final class MyCollectionFragment extends Fragment {
         // completes.
         new SavedPathsLoadTask().execute(new String[0]);
 
-        o();
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -86,9 +88,9 @@ public final class MyCollectionFragment extends Fragment {
             if (MyCollectionFragment.this.mode == 0) {
                 // The path is the external storage root, then path_save, then the folder name, all
                 // joined with File.separator.
-                file = new File(Environment.getExternalStorageDirectory() + File.separator + l().getString(R.string.path_save) + File.separator + a(R.string.my_create_quotes) + File.separator);
+                file = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.path_save) + File.separator + getString(R.string.my_create_quotes) + File.separator);
             } else {
-                file = new File(Environment.getExternalStorageDirectory() + File.separator + l().getString(R.string.path_save) + File.separator + a(R.string.my_downloads) + File.separator);
+                file = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.path_save) + File.separator + getString(R.string.my_downloads) + File.separator);
             }
             // The list is cleared and refilled in place because the adapter holds this same list
             // object.
@@ -96,7 +98,7 @@ public final class MyCollectionFragment extends Fragment {
             // A missing folder leaves the list empty, which later shows the empty text. Only jpg,
             // jpeg and png extensions are collected.
             if (file.exists()) {
-                for (Object next : org.apache.a.a.a_2.a(file, new String[]{"jpg", "jpeg", "png"})) {
+                for (Object next : FileUtils.listFiles(file, new String[]{"jpg", "jpeg", "png"}, false)) {
                     File file1 = (File) next;
                     String absolutePath = file1.getAbsolutePath();
                     savedPaths.add(absolutePath);
@@ -107,16 +109,16 @@ public final class MyCollectionFragment extends Fragment {
         }
 
         protected void onPostExecute(Object obj) {
-            // View updates are skipped once k() returns null.
-            if (MyCollectionFragment.this.k() != null) {
+            // View updates are skipped once getActivity() returns null.
+            if (MyCollectionFragment.this.getActivity() != null) {
                 // The first completion creates the adapter. Later ones only notify it, since
                 // savedPaths is the same list.
                 if (MyCollectionFragment.this.adapter == null) {
                     MyCollectionFragment myCollectionFragment = MyCollectionFragment.this;
-                    adapter = new MyCollectionAdapter(myCollectionFragment.k(), myCollectionFragment.savedPaths);
+                    adapter = new MyCollectionAdapter(myCollectionFragment.getActivity(), myCollectionFragment.savedPaths);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.e.b();
+                    adapter.notifyDataSetChanged();
                 }
                 if (MyCollectionFragment.this.savedPaths.size() > 0) {
                     MyCollectionFragment myCollectionFragment2 = MyCollectionFragment.this;
@@ -133,11 +135,12 @@ public final class MyCollectionFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        // Every call to r rescans the folder while k() is non-null, so newly saved files appear.
-        if (k() != null) {
+    public void onResume() {
+        // Every call to onResume rescans the folder while getActivity() is non-null, so newly
+        // saved files appear.
+        if (getActivity() != null) {
             new MyCollectionFragment.SavedPathsLoadTask().execute(new String[0]);
         }
-        super.r();
+        super.onResume();
     }
 }

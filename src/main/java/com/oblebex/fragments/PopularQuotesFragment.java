@@ -29,9 +29,10 @@ import com.oblebex.utils.EndlessScrollListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
+import java.io.File;
 import java.util.ArrayList;
 
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 /**
  * Lists popular quotes a page at a time. The "someInt" argument becomes mode: 0 shows image quotes
@@ -97,16 +98,16 @@ public final class PopularQuotesFragment extends Fragment {
         PopularQuotesFragment f = new PopularQuotesFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", num);
-        f.e(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        apiHelper = new ApiHelper(k());
+        apiHelper = new ApiHelper(getActivity());
         // 0 lists image quotes, any other value lists text quotes
-        mode = q_2.getInt("someInt", 0);
+        mode = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
         progressBar = rootView.findViewById(R.id.pb_latest);
         emptyLayout = rootView.findViewById(R.id.ll_empty);
@@ -116,18 +117,18 @@ public final class PopularQuotesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (mode == 0) {
-            gridLayoutManager = new GridLayoutManager(2);
-            // Positions where imageAdapter.isLastPosition is true span gridLayoutManager.b
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            // Positions where imageAdapter.isLastPosition is true span gridLayoutManager.getSpanCount()
             // columns; all others take one of the two. imageAdapter is assigned just before it is
             // set on the RecyclerView, so it exists whenever positions are laid out.
-            gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return imageAdapter.isLastPosition(position) ? gridLayoutManager.b : 1;
+                    return imageAdapter.isLastPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
-            };
+            });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     if (!isLastPage) {
@@ -146,9 +147,9 @@ public final class PopularQuotesFragment extends Fragment {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager();
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     if (!isLastPage) {
@@ -176,7 +177,7 @@ public final class PopularQuotesFragment extends Fragment {
 
         // First load: page is 1 and isRefreshing is false, so the result creates the adapter.
         loadQuotes();
-        o();
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -188,10 +189,10 @@ public final class PopularQuotesFragment extends Fragment {
         if (apiHelper.isNetworkAvailable()) {
             String apiName = mode == 0 ? "image_quotes_popular" : "text_quotes_popular";
 
-            y body = null;
+            File body = null;
             // Only the API name, page and user id vary here; every other argument is an empty
             // string, and the last one is null.
-            y body2 = apiHelper.getRequestBody(apiName, page, apiHelper.getUserId(), "",
+            RequestBody body2 = apiHelper.buildRequest(apiName, page, apiHelper.getUserId(), "",
                     "", "", "", "",
                     "", "", "", "",
                     "", "", body);
@@ -210,12 +211,12 @@ public final class PopularQuotesFragment extends Fragment {
 
                 @Override
                 public void onResult(String status, String code, String msg, ArrayList<Quote> quotesArray) {
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
-                            // A code of "-1" with status "1" goes to handleUnauthorizedAccess and
+                            // A code of "-1" with status "1" goes to showErrorDialog and
                             // leaves the list untouched.
                             if (code.equals("-1")) {
-                                apiHelper.handleUnauthorizedAccess(getString(R.string.error_unauth_access), msg);
+                                apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             } else {
                                 if (quotesArray.size() != 0) {
                                     page++;
@@ -225,17 +226,17 @@ public final class PopularQuotesFragment extends Fragment {
                                     // holds the same list.
                                     if (!isRefreshing) {
                                         if (mode == 0) {
-                                            imageAdapter = new ProgressQuotesAdapter(k(), quotes);
+                                            imageAdapter = new ProgressQuotesAdapter(getActivity(), quotes);
                                             recyclerView.setAdapter(imageAdapter);
                                         } else {
-                                            textAdapter = new QuotesAdapter2(k(), quotes);
+                                            textAdapter = new QuotesAdapter2(getActivity(), quotes);
                                             recyclerView.setAdapter(textAdapter);
                                         }
                                     } else {
                                         if (mode == 0) {
-                                            imageAdapter.e.b();
+                                            imageAdapter.notifyDataSetChanged();
                                         } else {
-                                            textAdapter.e.b();
+                                            textAdapter.notifyDataSetChanged();
                                         }
                                     }
                                     showContent(true, getString(R.string.err_no_quotes_found));
@@ -257,8 +258,8 @@ public final class PopularQuotesFragment extends Fragment {
                                 }
                             }
                         } else {
-                            // Any status other than "1" shows the server error. Whenever k() is
-                            // non-null, the spinner is hidden below in every branch.
+                            // Any status other than "1" shows the server error. Whenever getActivity()
+                            // is non-null, the spinner is hidden below in every branch.
                             showContent(false, getString(R.string.err_server));
                         }
                         progressBar.setVisibility(View.GONE);
@@ -288,10 +289,10 @@ public final class PopularQuotesFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             // Opens SearchQuotes with the typed text, passing mode as "pos" so the search screen
             // knows which quote kind this list shows.
-            Intent intent = new Intent(k(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", newText);
             intent.putExtra("pos", mode);
             startActivity(intent);
@@ -299,7 +300,7 @@ public final class PopularQuotesFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };

@@ -3,6 +3,8 @@ package com.oblebex.fragments;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +30,7 @@ import java.util.ArrayList;
  * Screen for typing a quote and choosing a category, then sending both as a "text_quotes" request.
  * The category list is fetched each time the view is created.
  */
-public final class TextUploadFragment extends android.support.v4.app.f {
+public final class TextUploadFragment extends Fragment {
     int mode;
     EditText quoteText;
     AppCompatButton submitButton;
@@ -57,19 +59,19 @@ public final class TextUploadFragment extends android.support.v4.app.f {
         Bundle args = new Bundle();
         // The view setup reads this same "someInt" key back, with a default of 0.
         args.putInt("someInt", mode);
-        myFragment.e(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_uploads_text, container, false);
-        mode = q_2.getInt("someInt", 0);
-        appHelper = new ApiHelper(k());
+        mode = getArguments().getInt("someInt", 0);
+        appHelper = new ApiHelper(getActivity());
 
-        loadingDialog = new ProgressDialog(k());
-        loadingDialog.setMessage(k().getResources().getString(R.string.loading));
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         loadingDialog.setCancelable(false);
 
         submitButton = (AppCompatButton) rootView.findViewById(R.id.button_upload_text_submit);
@@ -80,13 +82,13 @@ public final class TextUploadFragment extends android.support.v4.app.f {
 
         // Categories load only if online when the view is created. Offline, the spinner stays
         // empty and nothing here retries.
-        if (appHelper.isOnline())
+        if (appHelper.isNetworkAvailable())
             new CategoryTask(new ListResultCallback() {
                 @Override
                 public void onResult(final String status, String statusNoAuth, String message,
                                      ArrayList<Category> list) {
-                    // Stops when k() is null, since every later step passes k() into UI calls.
-                    if (k() == null) return;
+                    // Stops when getActivity() is null, since every later step passes it into UI calls.
+                    if (getActivity() == null) return;
                     // loadingDialog is shared by the category load and the submit. Each onStart
                     // shows it and each result dismisses it.
                     loadingDialog.dismiss();
@@ -98,7 +100,7 @@ public final class TextUploadFragment extends android.support.v4.app.f {
                             categoryNames.add(current.name);
                             categoryIds.add(current.id);
                         }
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(k(),
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                                 R.layout.layout_spinner, categoryNames);
                         categorySpinner.setAdapter(adapter);
 
@@ -109,7 +111,7 @@ public final class TextUploadFragment extends android.support.v4.app.f {
                         }
                     } else {
                         if (status.equals("1") && statusNoAuth.equals("-1")) {
-                            appHelper.showError(a(R.string.error_unauth_access), message);
+                            appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     }
                 }
@@ -125,24 +127,24 @@ public final class TextUploadFragment extends android.support.v4.app.f {
                         null)).
                     execute();
         else
-            Toast.makeText(k(), k().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppConstants.testMode) {
-                    if (appHelper.isOnline()) {
+                    if (appHelper.isNetworkAvailable()) {
                         // Input that is only whitespace is rejected. The text sent below is not
                         // trimmed, so leading and trailing spaces are sent as typed.
                         if (quoteText.getText().toString().trim().isEmpty()) {
-                            Toast.makeText(k(), k().getResources().getString(R.string.please_enter_quote), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.please_enter_quote), Toast.LENGTH_SHORT).show();
                         } else {
                             // The quote text and category are read when the request is built, at
                             // tap time, not when it completes.
                             new QuotesDiaryFallbackTask(new SimpleResultCallback() {
                                 @Override
                                 public void onResult(final String status, final String result, String message) {
-                                    if (k() == null) return;
+                                    if (getActivity() == null) return;
                                     Toast toast;
                                     if (status.equals("1")) {
                                         // Success needs both status "1" and result "1". Otherwise
@@ -151,22 +153,22 @@ public final class TextUploadFragment extends android.support.v4.app.f {
                                             // Clearing the field stops another tap from sending
                                             // the same quote again.
                                             quoteText.setText("");
-                                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k(), R.style.AlertDialogTheme);
-                                            builder.a(a(R.string.upload_success));
-                                            builder.b(a(R.string.upload_success_message));
-                                            builder.b(a(R.string.ok), new DialogInterface.OnClickListener() {
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
+                                            builder.setTitle(getString(R.string.upload_success));
+                                            builder.setMessage(getString(R.string.upload_success_message));
+                                            builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                 }
                                             });
-                                            builder.c();
+                                            builder.show();
 
                                         } else {
 
-                                            toast = Toast.makeText(k(), message, Toast.LENGTH_LONG);
+                                            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
                                             toast.show();
                                         }
                                     } else {
-                                        toast = Toast.makeText(k(), l().getString(R.string.err_server), Toast.LENGTH_LONG);
+                                        toast = Toast.makeText(getActivity(), getResources().getString(R.string.err_server), Toast.LENGTH_LONG);
                                         toast.show();
                                     }
                                     // Runs after every branch, so the dialog also closes on
@@ -183,12 +185,12 @@ public final class TextUploadFragment extends android.support.v4.app.f {
                                         quoteText.getText().toString(),
                                         "", selectedCategoryId, "",
                                         "", "", "", "",
-                                        AppConstants.appConfig.appId,
+                                        AppConstants.appConfig.userId,
                                         "", null)).
                                     execute();
                         }
                     } else {
-                        Toast.makeText(k(), l().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     appHelper.showNoInternetDialog();

@@ -30,9 +30,10 @@ import com.oblebex.utils.EndlessScrollListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
+import java.io.File;
 import java.util.ArrayList;
 
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 /**
  * Lists top-liked quotes a page at a time. Mode 0, read from "someInt", gives image quotes in a
@@ -99,16 +100,16 @@ public final class TopLikesQuotesFragment extends Fragment {
         TopLikesQuotesFragment f = new TopLikesQuotesFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", num);
-        f.e(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        apiHelper = new ApiHelper(k());
+        apiHelper = new ApiHelper(getActivity());
         // 0 lists image quotes, any other value lists text quotes
-        mode = q_2.getInt("someInt", 0);
+        mode = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
         progressBar = rootView.findViewById(R.id.pb_latest);
         emptyLayout = rootView.findViewById(R.id.ll_empty);
@@ -118,18 +119,18 @@ public final class TopLikesQuotesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (mode == 0) {
-            gridLayoutManager = new GridLayoutManager(2);
-            // Rows for which imageAdapter.isLastPosition returns true span gridLayoutManager.b
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            // Rows for which imageAdapter.isLastPosition returns true span gridLayoutManager.getSpanCount()
             // columns; every other row takes one column. imageAdapter is set on the RecyclerView
             // only after being assigned, so it is present during layout.
-            gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return imageAdapter.isLastPosition(position) ? gridLayoutManager.b : 1;
+                    return imageAdapter.isLastPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
-            };
+            });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
 
                 @Override
                 public void onLoadMore() {
@@ -149,9 +150,9 @@ public final class TopLikesQuotesFragment extends Fragment {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager();
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
 
                 @Override
                 public void onLoadMore() {
@@ -181,7 +182,7 @@ public final class TopLikesQuotesFragment extends Fragment {
 
         // Initial request for page 1 with isRefreshing false, which builds the adapter on success.
         loadQuotes();
-        o();
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -193,10 +194,10 @@ public final class TopLikesQuotesFragment extends Fragment {
         if (apiHelper.isNetworkAvailable()) {
             String apiName = mode == 0 ? "image_quotes_top_likes" : "text_quotes_top_likes";
 
-            y body = null;
+            File body = null;
             // Only the API name, page and user id change; the remaining arguments are empty
             // strings, and the final one is null.
-            y body2 = apiHelper.getRequestBody(apiName, page, apiHelper.getUserId(), "",
+            RequestBody body2 = apiHelper.buildRequest(apiName, page, apiHelper.getUserId(), "",
                     "", "", "", "",
                     "", "", "", "",
                     "", "", body);
@@ -216,12 +217,12 @@ public final class TopLikesQuotesFragment extends Fragment {
 
                 @Override
                 public void onResult(String status, String code, String msg, ArrayList<Quote> quotesArray) {
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
-                            // Code "-1" under status "1" is passed to handleUnauthorizedAccess
+                            // Code "-1" under status "1" is passed to showErrorDialog
                             // without changing the list.
                             if (code.equals("-1")) {
-                                apiHelper.handleUnauthorizedAccess(getString(R.string.error_unauth_access), msg);
+                                apiHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             } else {
                                 if (quotesArray.size() != 0) {
                                     page++;
@@ -230,17 +231,17 @@ public final class TopLikesQuotesFragment extends Fragment {
                                     // pages reuse it because it wraps the same quotes list.
                                     if (!isRefreshing) {
                                         if (mode == 0) {
-                                            imageAdapter = new ProgressQuotesAdapter(k(), quotes);
+                                            imageAdapter = new ProgressQuotesAdapter(getActivity(), quotes);
                                             recyclerView.setAdapter(imageAdapter);
                                         } else {
-                                            textAdapter = new QuotesAdapter2(k(), quotes);
+                                            textAdapter = new QuotesAdapter2(getActivity(), quotes);
                                             recyclerView.setAdapter(textAdapter);
                                         }
                                     } else {
                                         if (mode == 0) {
-                                            imageAdapter.e.b();
+                                            imageAdapter.notifyDataSetChanged();
                                         } else {
-                                            textAdapter.e.b();
+                                            textAdapter.notifyDataSetChanged();
                                         }
                                     }
                                     showContent(true, getString(R.string.err_no_quotes_found));
@@ -294,10 +295,10 @@ public final class TopLikesQuotesFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             // Starts SearchQuotes with the text and mode as "pos", keeping the search on the same
             // quote kind.
-            Intent intent = new Intent(k(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", newText);
             intent.putExtra("pos", mode);
             startActivity(intent);
@@ -305,7 +306,7 @@ public final class TopLikesQuotesFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };

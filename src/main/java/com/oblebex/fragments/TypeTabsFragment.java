@@ -1,9 +1,10 @@
 package com.oblebex.fragments;
 
-import android.support.v4.a.a_2;
-import android.support.v4.app.f;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,21 +21,21 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Two tabs, each a LatestQuotesFragment given its page index. Nothing is loaded here, so the
  * spinner and empty view are hidden at once.
  */
-public final class TypeTabsFragment extends f {
+public final class TypeTabsFragment extends Fragment {
 
-    public final class TypePagerAdapter extends o {
-        TypePagerAdapter(k fm) {
+    public final class TypePagerAdapter extends FragmentPagerAdapter {
+        TypePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final f a(int i) {
+        public final Fragment getItem(int i) {
             new LatestQuotesFragment();
             return LatestQuotesFragment.newInstance(i);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             // Must stay equal to the number of tab views handled by selectTab.
             return 2;
         }
@@ -52,13 +53,13 @@ public final class TypeTabsFragment extends f {
     private void selectTab(int position) {
         TextView unselected;
         if (position == 0) {
-            this.tabImage.setTextColor(a_2.c(this.k(), R.color.gradient_color_1));
-            this.tabText.setTextColor(a_2.c(this.k(), R.color.white));
+            this.tabImage.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.gradient_color_1));
+            this.tabText.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.white));
             this.tabImage.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             unselected = this.tabText;
         } else {
-            this.tabText.setTextColor(a_2.c(this.k(), R.color.gradient_color_1));
-            this.tabImage.setTextColor(a_2.c(this.k(), R.color.white));
+            this.tabText.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.gradient_color_1));
+            this.tabImage.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.white));
             this.tabText.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             unselected = this.tabImage;
         }
@@ -67,9 +68,9 @@ public final class TypeTabsFragment extends f {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        this.helper = new ApiHelper(k());
+        this.helper = new ApiHelper(getActivity());
         this.viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         // A limit of 3 with only 2 pages keeps both pages alive.
         this.viewPager.setOffscreenPageLimit(3);
@@ -82,21 +83,21 @@ public final class TypeTabsFragment extends f {
         this.emptyLayout.setVisibility(8);
         this.progressBar.setVisibility(8);
         this.viewPager.setVisibility(0);
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 TypeTabsFragment.this.selectTab(position);
             }
 
             @Override
-            public final void a(int position, float positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void b(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
         });
-        this.pagerAdapter = new TypePagerAdapter(m());
+        this.pagerAdapter = new TypePagerAdapter(getChildFragmentManager());
         // Attached at once, because the pages need no preloaded data.
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabImage.setOnClickListener(new View.OnClickListener() {

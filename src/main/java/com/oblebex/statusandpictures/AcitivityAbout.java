@@ -3,7 +3,7 @@ package com.oblebex.statusandpictures;
 import android.app.ProgressDialog;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -12,14 +12,14 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.oblebex.callbacks.ProgressResultCallback;
 import com.oblebex.quotes.ApiRequestTask;
 import com.oblebex.utils.ApiHelper;
 import com.oblebex.utils.AppConstants;
 import com.oblebex.utils.QuotesDbHelper;
 
-public class AcitivityAbout extends e {
+public class AcitivityAbout extends AppCompatActivity {
     Toolbar toolbar;
     ProgressDialog progressDialog;
     WebView webView;
@@ -31,16 +31,16 @@ public class AcitivityAbout extends e {
     QuotesDbHelper session;
 
     public final void loadAboutContent() {
-        appName = AppConstants.aboutInfo.appName;
-        logoUrl = AppConstants.aboutInfo.appLogo;
-        aboutHtml = AppConstants.aboutInfo.appDescription;
-        appVersion = AppConstants.aboutInfo.appVersion;
-        company = AppConstants.aboutInfo.appCompany;
-        contact = AppConstants.aboutInfo.appContact;
-        email = AppConstants.aboutInfo.appEmail;
-        website = AppConstants.aboutInfo.appWebsite;
-        extraDetails = AppConstants.aboutInfo.extraDetails;
-        extraNotes = AppConstants.aboutInfo.extraNotes;
+        appName = AppConstants.aboutInfo.name;
+        logoUrl = AppConstants.aboutInfo.logo;
+        aboutHtml = AppConstants.aboutInfo.desc;
+        appVersion = AppConstants.aboutInfo.version;
+        company = AppConstants.aboutInfo.author;
+        contact = AppConstants.aboutInfo.contact;
+        email = AppConstants.aboutInfo.email;
+        website = AppConstants.aboutInfo.website;
+        extraDetails = AppConstants.aboutInfo.developed;
+        extraNotes = AppConstants.aboutInfo.privacy;
 
         //show data
         appNameView.setText(appName);
@@ -72,7 +72,7 @@ public class AcitivityAbout extends e {
         if (logoUrl.trim().isEmpty())
             logoView.setVisibility(View.GONE);
         else
-            t.a().a(AppConstants.serverUrl + logoUrl).a(logoView, null);
+            Picasso.get().load(AppConstants.serverUrl + logoUrl).into(logoView, null);
 
 
         String dataUrl = aboutHtml;
@@ -94,13 +94,13 @@ public class AcitivityAbout extends e {
         session = new QuotesDbHelper(this);
         connectionHelper = new ApiHelper(AcitivityAbout.this);
 
-        ApiHelper.prepareWindow(getWindow());
+        ApiHelper.applyWindowFlags(getWindow());
         connectionHelper.applyWindowStyle(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.menu_about));
-        a(toolbar);
-        e().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(AcitivityAbout.this);
         progressDialog.setMessage(getResources().getString(R.string.loading));

@@ -3,7 +3,7 @@ package com.oblebex.statusandpictures;
 import android.app.ProgressDialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,10 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oblebex.callbacks.SimpleResultCallback;
-import com.oblebex.quotes.PasswordResetTask;
+import com.oblebex.quotes.QuotesDiaryTask;
 import com.oblebex.utils.ApiHelper;
 
-public class ForgotPasswordActivity extends e {
+public class ForgotPasswordActivity extends AppCompatActivity {
     Button sendButton;
     EditText emailInput;
     ApiHelper connectionHelper;
@@ -32,11 +32,11 @@ public class ForgotPasswordActivity extends e {
 
         connectionHelper = new ApiHelper(ForgotPasswordActivity.this);
         connectionHelper.applyWindowStyle(getWindow());
-        ApiHelper.prepareWindow(getWindow());
+        ApiHelper.applyWindowFlags(getWindow());
 
         toolbar.setTitle(getString(R.string.forgot_pass));
-        a(toolbar);
-        e().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
@@ -76,7 +76,7 @@ public class ForgotPasswordActivity extends e {
                             }
                         };
 
-                        PasswordResetTask sendButtonTask = new PasswordResetTask(callback,
+                        QuotesDiaryTask sendButtonTask = new QuotesDiaryTask(callback,
                                 connectionHelper.buildRequest("forgot_pass", 0, "", "", "", "", "", "", email,
                                         "", "", "", "", "", null));
                         sendButtonTask.execute();

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +22,7 @@ import com.oblebex.utils.ApiHelper;
 import com.oblebex.utils.AppConstants;
 import com.oblebex.utils.UserSessionStore;
 
-public class LoginActivity extends e {
+public class LoginActivity extends AppCompatActivity {
     String fromScreen = "";
     EditText emailInput, passwordInput;
     Button loginButton, skipButton;
@@ -43,7 +43,7 @@ public class LoginActivity extends e {
         prefsStore = new UserSessionStore(this);
         connectionHelper = new ApiHelper(LoginActivity.this);
         connectionHelper.applyWindowStyle(getWindow());
-        ApiHelper.prepareWindow(getWindow());
+        ApiHelper.applyWindowFlags(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCancelable(false);

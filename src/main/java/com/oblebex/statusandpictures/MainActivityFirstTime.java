@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
@@ -80,46 +81,46 @@ public class MainActivityFirstTime extends AppCompatActivity
 
         //create apiHelper instance
         apiHelper = new ApiHelper(this);
-        ApiHelper.prepareWindow(getWindow());
-        apiHelper.styleWindow(getWindow());
+        ApiHelper.applyWindowFlags(getWindow());
+        apiHelper.applyWindowStyle(getWindow());
         //get progress dialog instance
         progressDialog = new ProgressDialog(this);
         // The dialog must exist before the request task starts, because the task's onStart shows
-        // it. It is not cancelable, so it stays up until onEnd dismisses it.
+        // it. It is not cancelable, so it stays up until onResult dismisses it.
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
         //get fragment manager instance
-        fragmentManager = d();
+        fragmentManager = getSupportFragmentManager();
 
         //initialize adview container
         adViewContainer = (LinearLayout) findViewById(R.id.ll_adView);
 
 
         // Created before the network branch, because both the success path and the offline path
-        // call requestConsent. onReady uses adViewContainer, which is looked up just above.
+        // call requestConsent. onStart uses adViewContainer, which is looked up just above.
         adManager = new ConsentManager(this, new StartCallback() {
             @Override
-            public void onReady() {
-                apiHelper.showAd(adViewContainer);
+            public void onStart() {
+                apiHelper.showBannerAd(adViewContainer);
             }
         });
 
         //enable drawer toggles
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawerLayout, toolbar
+                this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
         );
-        toggle.e();
-        toggle.c = new View.OnClickListener() {
+        toggle.setDrawerIndicatorEnabled(false);
+        toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.a();
+                drawerLayout.openDrawer(GravityCompat.START);
             }
-        };
-        toggle.d();
+        });
+        toggle.setHomeAsUpIndicator(R.drawable.ic_menu);
         drawerLayout.setDrawerListener(toggle);
-        toggle.c();
+        toggle.syncState();
 
         //enable nav view
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -146,15 +147,15 @@ public class MainActivityFirstTime extends AppCompatActivity
                     }
 
                     @Override
-                    public void onEnd(String success, String code, String response) {
+                    public void onResult(String success, String code, String response) {
                         progressDialog.dismiss();
 
                         // A code of "-1" shows the unauthorized-access dialog with the response
-                        // text, and neither requestConsent nor onAppDetailsLoaded runs. Any other
+                        // text, and neither requestConsent nor saveAbout runs. Any other
                         // code, for example "0" or "1", takes the success path.
                         if (!code.equals("-1")) {
                             adManager.requestConsent();
-                            databaseHelper.onAppDetailsLoaded();
+                            databaseHelper.saveAbout();
                         } else {
                             apiHelper.showErrorDialog(
                                     MainActivityFirstTime.this.getString(R.string.error_unauth_access),
@@ -169,8 +170,8 @@ public class MainActivityFirstTime extends AppCompatActivity
                 loadTaskNormal.execute();
             } else {
                 // Without a network, consent is still requested. The database helper gets
-                // onNoConnection instead of onAppDetailsLoaded.
-                databaseHelper.onNoConnection();
+                // loadAbout instead of saveAbout.
+                databaseHelper.loadAbout();
                 adManager.requestConsent();
                 Toast.makeText(this, getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
@@ -191,28 +192,28 @@ public class MainActivityFirstTime extends AppCompatActivity
      */
     private void showFragment(Fragment fragment, String tag) {
         //pop the whole back stack
-        for (int i = 0; i < fragmentManager.d(); ++i) {
-            fragmentManager.b();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
+            fragmentManager.popBackStack();
         }
 
         //get the transaction instance
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
-        ft.a();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 
         // Replacing the fragment here
         if (!tag.equals(getString(R.string.home))) {
-            Fragment pf = (Fragment) fragmentManager.e().get(fragmentManager.d());
-            ft.b(pf);
-            ft.a(R.id.frame_layout, fragment, tag);
-            ft.a(tag);
+            Fragment pf = (Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+            ft.hide(pf);
+            ft.add(R.id.frame_layout, fragment, tag);
+            ft.addToBackStack(tag);
         } else
-            ft.b(fragment, tag);
+            ft.replace(R.id.frame_layout, fragment, tag);
 
-        ft.c();
+        ft.commit();
 
-        e().a().a(tag);
+        getSupportActionBar().setTitle(tag);
     }
 
 
@@ -241,7 +242,7 @@ public class MainActivityFirstTime extends AppCompatActivity
     /**
      * Every path returns true, including unknown ids. Fragment entries fall through to
      * showFragment, while entries that open an activity or handle login return early. Each exit
-     * ends with drawer.b().
+     * ends with drawer.closeDrawer(GravityCompat.START).
      */
     @Override
     public final boolean onNavigationItemSelected(MenuItem item) {
@@ -276,36 +277,36 @@ public class MainActivityFirstTime extends AppCompatActivity
             Intent i = new Intent(MainActivityFirstTime.this, UploadQuotes.class);
             startActivity(i);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.b();
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         } else if (id == R.id.nav_profile) {
             Intent i = new Intent(MainActivityFirstTime.this, ProfileActivity.class);
             startActivity(i);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.b();
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         } else if (id == R.id.nav_login) {
             // Login is left to ApiHelper. The menu text is not updated here but in onResume.
             apiHelper.handleLoginClick();
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.b();
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         } else if (id == R.id.nav_settings) {
             Intent i = new Intent(MainActivityFirstTime.this, SettingActivity.class);
             startActivity(i);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.b();
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         } else if (id == R.id.nav_quotemaker) {
             Intent i = new Intent(MainActivityFirstTime.this, MakeQuotesActivity.class);
             startActivity(i);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.b();
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         } else {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.b();
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         }
 
@@ -313,30 +314,30 @@ public class MainActivityFirstTime extends AppCompatActivity
 
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.b();
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     /**
-     * Checks run in this order: drawer.c() first, then the fragment back stack, and the exit
+     * Checks run in this order: drawer.isDrawerOpen first, then the fragment back stack, and the exit
      * confirmation only when the stack is empty.
      */
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.c()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
-            if (fragmentManager.d() != 0) {
+            if (fragmentManager.getBackStackEntryCount() != 0) {
                 // Read from the last entry before super.onBackPressed runs. If it equals the home
                 // label, nav_home is checked again.
-                String fTag = ((Fragment) fragmentManager.e().get(fragmentManager.d() - 1)).J;
+                String fTag = ((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1)).getTag();
                 if (fTag.equals(getString(R.string.home))) {
                     fTag = getString(R.string.home);
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
 
-                e().a().a(fTag);
+                getSupportActionBar().setTitle(fTag);
 
                 super.onBackPressed();
             } else {
@@ -344,22 +345,22 @@ public class MainActivityFirstTime extends AppCompatActivity
                 // exit listener finishes the activity; the cancel listener does nothing.
                 AlertDialog.Builder dialog = new AlertDialog.Builder(
                         this, R.style.AlertDialogTheme);
-                dialog.a(getString(R.string.exit));
-                dialog.b(getString(R.string.sure_exit));
-                dialog.a(getString(R.string.exit), new DialogInterface.OnClickListener() {
+                dialog.setTitle(getString(R.string.exit));
+                dialog.setMessage(getString(R.string.sure_exit));
+                dialog.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // close activity
                                 MainActivityFirstTime.this.finish();
                             }
                         }
                 );
-                dialog.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // cancel dialog
                             }
                         }
                 );
-                dialog.c();
+                dialog.show();
             }
         }
     }

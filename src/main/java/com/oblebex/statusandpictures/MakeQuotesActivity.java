@@ -27,7 +27,7 @@ import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -65,7 +65,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class MakeQuotesActivity extends e implements CodeCallback {
+public class MakeQuotesActivity extends AppCompatActivity implements CodeCallback {
 
 
     BottomSheetDialog fontSheet;
@@ -304,7 +304,7 @@ public class MakeQuotesActivity extends e implements CodeCallback {
         });
 
         statusBarHelper = new ApiHelper(this);
-        statusBarHelper.prepareWindow(getWindow());
+        statusBarHelper.applyWindowStyle(getWindow());
         ApiHelper.applyWindowFlags(getWindow());
 
 
@@ -385,13 +385,13 @@ public class MakeQuotesActivity extends e implements CodeCallback {
         fontPagerAdapter = new FontPagerAdapter();
         fontPager.setAdapter(fontPagerAdapter);
 
-        editColorList.setLayoutManager(new LinearLayoutManager(0));
+        editColorList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         textColorAdapter = new ColorAdapter(this, colorList);
         editColorList.setAdapter(textColorAdapter);
 
         bgColorAdapter = new ColorAdapter(this, colorList);
         bgColorList = findViewById(R.id.rv_bg_color);
-        bgColorList.setLayoutManager(new LinearLayoutManager(0));
+        bgColorList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         bgColorList.setAdapter(bgColorAdapter);
 
         // The shadow color is 0, which is transparent, so the padding-sized radius draws no
@@ -524,27 +524,27 @@ public class MakeQuotesActivity extends e implements CodeCallback {
         });
 
         // Swiping the font pager changes only the edit field's font. Done copies it to quoteText.
-        fontPager.a(new ViewPager.f() {
+        fontPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontNames.get
                         (position));
                 quoteEditText.setTypeface(typeface);
             }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
         });
 
-        bgColorList.a(new RecyclerTapListener(this, new RecyclerTapListener.OnItemTapListener() {
+        bgColorList.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.OnItemTapListener() {
             @Override
             public void onItemTap(int pos) {
                 // Choosing a color removes any background image so the color can be seen.
@@ -599,7 +599,7 @@ public class MakeQuotesActivity extends e implements CodeCallback {
 
 
 
-        editColorList.a(new RecyclerTapListener(this, new RecyclerTapListener.OnItemTapListener() {
+        editColorList.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.OnItemTapListener() {
             public void onItemTap(int pos) {
                 quoteEditText.setTextColor(colorList.get(pos));
             }
@@ -808,9 +808,9 @@ public class MakeQuotesActivity extends e implements CodeCallback {
                             .setBackgroundResource(android.R.color.transparent);
                     fontSheet.show();
                     RecyclerView recyclerView = fontSheet.findViewById(R.id.rv_bottom_sheet_font);
-                    recyclerView.setLayoutManager(new LinearLayoutManager());
+                    recyclerView.setLayoutManager(new LinearLayoutManager(makeQuotesActivity));
                     recyclerView.setAdapter(new FontAdapter(makeQuotesActivity, fontNames));
-                    recyclerView.a(new RecyclerTapListener(makeQuotesActivity, new RecyclerTapListener.OnItemTapListener() {
+                    recyclerView.addOnItemTouchListener(new RecyclerTapListener(makeQuotesActivity, new RecyclerTapListener.OnItemTapListener() {
                         @Override
                         public void onItemTap(int pos) {
                             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontNames.get

@@ -50,7 +50,7 @@ public class MyCollectionDetail extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_mycoll_details);
         toolbar.setTitle(getResources().getString(R.string.quotes));
         setSupportActionBar(toolbar);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         helper = new ApiHelper(this);
         helper.applyWindowStyle(getWindow());
         ApiHelper.applyWindowFlags(getWindow());
@@ -69,22 +69,22 @@ public class MyCollectionDetail extends AppCompatActivity {
         pagerAdapter = new ImagePagerAdapter(this, imagePaths);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
-        viewPager.getAdapter().e();
+        viewPager.getAdapter().notifyDataSetChanged();
         viewPager.setOffscreenPageLimit(0);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v) {
+            public void onPageScrolled(int i, float v, int px) {
 
             }
 
             // Remember the page that is currently shown
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 position = i;
             }
         });
@@ -110,20 +110,20 @@ public class MyCollectionDetail extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MyCollectionDetail.this, R.style.AlertDialogTheme);
                 String message = getResources().getString(R.string.sure_delete);
 
-                builder.b(message)
-                        .a(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+                builder.setMessage(message)
+                        .setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String msg;
                                 // The list entry is dropped only when the call on the file returns
                                 // true. On false the page stays and an error toast is shown.
-                                if (org.apache.a.a.a_2.a(new File(imagePaths.get(position)))) {
+                                if (org.apache.commons.io.FileUtils.deleteQuietly(new File(imagePaths.get(position)))) {
                                     // Close the screen when the last image is removed
                                     if (pagerAdapter.imagePaths.size() == 1) {
                                         finish();
                                     }
                                     pagerAdapter.imagePaths.remove(position);
-                                    pagerAdapter.e();
+                                    pagerAdapter.notifyDataSetChanged();
                                     msg = getResources().getString(R.string.image_deleted);
                                 } else {
                                     msg = getResources().getString(R.string.error_delete);
@@ -132,13 +132,13 @@ public class MyCollectionDetail extends AppCompatActivity {
                                 Toast.makeText(MyCollectionDetail.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         })
-                        .b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .c();
+                        .show();
             }
         });
     }
@@ -170,12 +170,12 @@ public class MyCollectionDetail extends AppCompatActivity {
 
         // -2 makes the pager rebuild its pages when the data changes
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return imagePaths.size();
         }
 
@@ -185,7 +185,7 @@ public class MyCollectionDetail extends AppCompatActivity {
             ZoomableImageView imageViews = new ZoomableImageView(view.getContext());
             imageViews.setTag(position);
 
-            Picasso.a().a("file://" + imagePaths.get(position)).a().a(imageViews, null);
+            Picasso.get().load("file://" + imagePaths.get(position)).fit().into(imageViews, null);
 
             view.addView(imageViews, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
             view.addView(imageView);
@@ -194,7 +194,7 @@ public class MyCollectionDetail extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -50,13 +50,13 @@ public class ProfileActivity extends AppCompatActivity {
 
     /**
      * Reads the values from AppConstants.appConfig. The phone row and its divider are made visible
-     * only when uidKey is not blank.
+     * only when phone is not blank.
      */
     public void populateProfile() {
-        nameView.setText(AppConstants.appConfig.prefs);
-        mobileView.setText(AppConstants.appConfig.uidKey);
-        emailView.setText(AppConstants.appConfig.prefsEditor);
-        String phone = AppConstants.appConfig.uidKey;
+        nameView.setText(AppConstants.appConfig.name);
+        mobileView.setText(AppConstants.appConfig.phone);
+        emailView.setText(AppConstants.appConfig.email);
+        String phone = AppConstants.appConfig.phone;
         if (!phone.trim().isEmpty()) {
             phoneLayout.setVisibility(View.VISIBLE);
             phoneDivider.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_pro);
         toolbar.setTitle(getResources().getString(R.string.profile));
         setSupportActionBar(toolbar);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         helper = new ApiHelper(this);
         helper.applyWindowStyle(getWindow());
@@ -91,17 +91,17 @@ public class ProfileActivity extends AppCompatActivity {
         phoneDivider = findViewById(R.id.view_prof_phone);
 
         LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.ll_adView);
-        helper.loadAd(mLinearLayout);
+        helper.showBannerAd(mLinearLayout);
 
-        // A null config or an empty cipher counts as not logged in, and no request is sent then.
-        if (AppConstants.appConfig == null || AppConstants.appConfig.cipher.equals("")) {
+        // A null config or an empty userId counts as not logged in, and no request is sent then.
+        if (AppConstants.appConfig == null || AppConstants.appConfig.userId.equals("")) {
             showNotLoggedMessage(true, getString(R.string.not_log));
         } else {
             if (helper.isNetworkAvailable()) {
-                // Only the cipher is filled in; every other field of the request is empty.
+                // Only the userId is filled in; every other field of the request is empty.
                 String data = helper.buildRequestData("user_profile", 0, "", "", "", "", "",
                         "", "", "", "", "",
-                        AppConstants.appConfig.cipher,
+                        AppConstants.appConfig.userId,
                         "", null);
                 ProfileFetchTask mAuthTask = new ProfileFetchTask(new SimpleResultCallback() {
 
@@ -143,7 +143,7 @@ public class ProfileActivity extends AppCompatActivity {
         MenuItem item;
         boolean b;
         // The edit item is shown only to a logged-in user, using the same test as onCreate.
-        if (AppConstants.appConfig == null || AppConstants.appConfig.cipher.equals("")) {
+        if (AppConstants.appConfig == null || AppConstants.appConfig.userId.equals("")) {
             item = menu.findItem(R.id.item_profile_edit);
             b = false;
         } else {
@@ -162,7 +162,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
         if (id == R.id.item_profile_edit) {
             // Same login test; when it fails, a toast is shown instead of the edit screen.
-            if (AppConstants.appConfig == null || AppConstants.appConfig.cipher.equals("")) {
+            if (AppConstants.appConfig == null || AppConstants.appConfig.userId.equals("")) {
                 Toast.makeText(this, getResources().getString(R.string.not_log), Toast.LENGTH_SHORT).show();
             } else {
                 Intent i = new Intent(this, ProfileEditActivity.class);

@@ -50,7 +50,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_proedit);
         toolbar.setTitle(getResources().getString(R.string.profile_edit));
         setSupportActionBar(toolbar);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AppCompatButton btnSave = (AppCompatButton) findViewById(R.id.button_prof_update);
 
@@ -61,13 +61,13 @@ public class ProfileEditActivity extends AppCompatActivity {
         confirmPasswordField = (EditText) findViewById(R.id.editText_profedit_cpassword);
 
         LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.ll_adView);
-        helper.loadAd(mLinearLayout);
+        helper.showBannerAd(mLinearLayout);
 
         // AppConstants.appConfig must already be set here; ProfileActivity opens this screen only
-        // after its null and cipher checks.
-        nameField.setText(AppConstants.appConfig.prefs);
-        phoneField.setText(AppConstants.appConfig.uidKey);
-        emailField.setText(AppConstants.appConfig.prefsEditor);
+        // after its null and userId checks.
+        nameField.setText(AppConstants.appConfig.name);
+        phoneField.setText(AppConstants.appConfig.phone);
+        emailField.setText(AppConstants.appConfig.email);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                             "", emailField.getText().toString(),
                             passwordField.getText().toString(),
                             nameField.getText().toString(),
-                            phoneField.getText().toString(), AppConstants.appConfig.cipher, "", null);
+                            phoneField.getText().toString(), AppConstants.appConfig.userId, "", null);
                     ProfileUpdateTask mAuthTask = new ProfileUpdateTask(new SimpleResultCallback() {
 
                         @Override
@@ -127,9 +127,9 @@ public class ProfileEditActivity extends AppCompatActivity {
                                 if (actionStatus.equals("1")) {
                                     // The shared config is updated only after the server accepts
                                     // the change, using the field values at that moment.
-                                    AppConstants.appConfig.prefs = nameField.getText().toString();
-                                    AppConstants.appConfig.prefsEditor = emailField.getText().toString();
-                                    AppConstants.appConfig.uidKey = phoneField.getText().toString();
+                                    AppConstants.appConfig.name = nameField.getText().toString();
+                                    AppConstants.appConfig.email = emailField.getText().toString();
+                                    AppConstants.appConfig.phone = phoneField.getText().toString();
                                     // Only a non-empty password turns off remember in the session
                                     // store.
                                     if (!passwordField.getText().toString().equals("")) {
@@ -138,7 +138,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                                     // Makes ProfileActivity.onResume show the new values once.
                                     AppConstants.debugEnabled = true;
                                     finish();
-                                    helper.showMessage(message);
+                                    helper.showToast(message);
                                 } else {
                                     // Depends on the exact wording of the server message; any
                                     // other refusal is shown as it is.
@@ -146,7 +146,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                                         emailField.setError(getString(R.string.email_already_regis));
                                         emailField.requestFocus();
                                     } else {
-                                        helper.showMessage(message);
+                                        helper.showToast(message);
                                     }
                                 }
                             } else {

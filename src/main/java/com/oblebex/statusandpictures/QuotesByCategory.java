@@ -30,7 +30,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 /*
  * It will show quotes with specific category id
@@ -87,12 +87,12 @@ public class QuotesByCategory extends AppCompatActivity{
 
         toolbar = findViewById(R.id.tb_quotes_by_cat);
         setSupportActionBar(toolbar);
-        e().a().a(true);
-        e().a().a(categoryName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(categoryName);
 
         apiHelper = new ApiHelper(this);
-        apiHelper.setStatusColor(getWindow());
-        ApiHelper.setWindowLayout(getWindow());
+        apiHelper.applyWindowStyle(getWindow());
+        ApiHelper.applyWindowFlags(getWindow());
         quotes = new ArrayList<>();
 
         progressBar = findViewById(R.id.pb_quote_by_cat);
@@ -109,23 +109,23 @@ public class QuotesByCategory extends AppCompatActivity{
         //As per user's picked item
         if (position == 0){
             // Image quotes use two columns. Text quotes use a single vertical list.
-            gridLayoutManager = new GridLayoutManager(2);
+            gridLayoutManager = new GridLayoutManager(this, 2);
 
             //Progress items take the full row
-            gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int i) {
                     // Progress rows span the whole row, and every other item takes one column.
-                    if (imageAdapter.isProgressPosition(i))
-                        return gridLayoutManager.b;
+                    if (imageAdapter.isLastPosition(i))
+                        return gridLayoutManager.getSpanCount();
                     return 1;
                 }
-            };
+            });
 
             recyclerView.setLayoutManager(gridLayoutManager);
 
             //Scroll listener to load quotes at end of the list
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     if (!reachedEnd){
@@ -148,11 +148,11 @@ public class QuotesByCategory extends AppCompatActivity{
             });
         }
         else {
-            linearLayoutManager = new LinearLayoutManager();
+            linearLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(linearLayoutManager);
 
             //Scroll listener to load quotes at end of the list
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     if (!reachedEnd){
@@ -186,7 +186,7 @@ public class QuotesByCategory extends AppCompatActivity{
     private void loadQuotes(){
         //Check network connection
         if (apiHelper.isNetworkAvailable()){
-            y httpUrl = null;
+            RequestBody httpUrl = null;
 
             //Check to fill quote request parameters
             //According to picked position
@@ -212,7 +212,7 @@ public class QuotesByCategory extends AppCompatActivity{
                 }
 
                 @Override
-                public void onEnd(String status, String error_code, String error, ArrayList<Quote> listArrayList) {
+                public void onResult(String status, String error_code, String error, ArrayList<Quote> listArrayList) {
                     if (status.equals("1")) {
                         // An error_code of "-1" shows a dialog and leaves the list, page and end
                         // flag unchanged.
@@ -264,9 +264,9 @@ public class QuotesByCategory extends AppCompatActivity{
                                 }
                                 else {
                                     if (position == 0)
-                                        imageAdapter.e.b();
+                                        imageAdapter.notifyDataSetChanged();
                                     else
-                                        textAdapter.e.b();
+                                        textAdapter.notifyDataSetChanged();
                                 }
 
                                 showContent(true, getString(R.string.err_no_quotes_found));
@@ -311,7 +311,7 @@ public class QuotesByCategory extends AppCompatActivity{
         getMenuInflater().inflate(R.menu.menu_search, menu);
         // The filter item from the shared search menu is hidden on this screen.
         menu.findItem(R.id.menu_filter).setVisible(false);
-        MenuItemCompat.a(menu.findItem(R.id.search));
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -325,7 +325,7 @@ public class QuotesByCategory extends AppCompatActivity{
      * */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             Intent intent = new Intent(QuotesByCategory.this, SearchQuotes.class);
             intent.putExtra("search", s);
             // The position is passed on so the search covers the same kind of quote, image or
@@ -336,7 +336,7 @@ public class QuotesByCategory extends AppCompatActivity{
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return true;
         }
     };

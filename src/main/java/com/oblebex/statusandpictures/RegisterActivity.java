@@ -37,8 +37,8 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
 
         appHelper = new ApiHelper(this);
-        ApiHelper.styleWindow(getWindow());
-        appHelper.setupWindow(getWindow());
+        ApiHelper.applyWindowFlags(getWindow());
+        appHelper.applyWindowStyle(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.registering));
@@ -164,7 +164,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                 break;
 
                                             case "-1":
-                                                appHelper.showAlert(getString(R.string.error_unauth_access), message);
+                                                appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                                 break;
 
                                             default:
@@ -177,7 +177,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                     emailField.setError(getResources().getString(R.string.email_already_regis));
                                                     emailField.requestFocus();
                                                 } else {
-                                                    appHelper.showError(message);
+                                                    appHelper.showToast(message);
                                                 }
                                                 break;
                                         }
@@ -195,7 +195,7 @@ public class RegisterActivity extends AppCompatActivity {
                             task.execute();
 
                         } else {
-                            appHelper.showError(getString(R.string.err_internet_not_conn));
+                            appHelper.showToast(getString(R.string.err_internet_not_conn));
                         }
 
                     } else {

@@ -32,7 +32,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 /**
  * Search results screen. The query comes from the "search" extra and the type from the "pos"
@@ -94,8 +94,8 @@ public class SearchQuotes extends AppCompatActivity {
 
         // Setup basic things
         appHelper = new ApiHelper(this);
-        appHelper.setupWindow(getWindow());
-        ApiHelper.styleWindow(getWindow());
+        appHelper.applyWindowStyle(getWindow());
+        ApiHelper.applyWindowFlags(getWindow());
 
         quotes = new ArrayList<>();
 
@@ -111,9 +111,9 @@ public class SearchQuotes extends AppCompatActivity {
         textList.setHasFixedSize(true);
 
         LinearLayout adLayout = findViewById(R.id.ll_adView);
-        appHelper.loadBanner(adLayout);
+        appHelper.showBannerAd(adLayout);
 
-        gridLayoutManager = new GridLayoutManager(2);
+        gridLayoutManager = new GridLayoutManager(this, 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -124,7 +124,7 @@ public class SearchQuotes extends AppCompatActivity {
             }
         });
         imageList.setLayoutManager(gridLayoutManager);
-        imageList.a(new EndlessScrollListener(gridLayoutManager) {
+        imageList.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore() {
                 if (!endReached) {
@@ -143,9 +143,9 @@ public class SearchQuotes extends AppCompatActivity {
             }
         });
 
-        linearLayoutManager = new LinearLayoutManager();
+        linearLayoutManager = new LinearLayoutManager(this);
         textList.setLayoutManager(linearLayoutManager);
-        textList.a(new EndlessScrollListener(linearLayoutManager) {
+        textList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore() {
                 if (!endReached) {
@@ -180,7 +180,7 @@ public class SearchQuotes extends AppCompatActivity {
 
         // Set the Query Handler for Search in Menu
         menu.findItem(R.id.menu_filter).setVisible(true);
-        android.support.v4.view.i.a(menu.findItem(R.id.search));
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
         search.setOnQueryTextListener(queryListener);
@@ -301,13 +301,13 @@ public class SearchQuotes extends AppCompatActivity {
 
         if (appHelper.isNetworkAvailable()) {
 
-            y request;
+            RequestBody request;
 
             // Any quoteType other than 0 is treated as text quotes.
             if (quoteType == 0) {
-                request = appHelper.buildRequest("search_image_quotes", page, appHelper.getSessionToken(), "", query, "", "", "", "", "", "", "", "", "", null);
+                request = appHelper.buildRequest("search_image_quotes", page, appHelper.getUserId(), "", query, "", "", "", "", "", "", "", "", "", null);
             } else {
-                request = appHelper.buildRequest("search_text_quotes", page, appHelper.getSessionToken(), "", query, "", "", "", "", "", "", "", "", "", null);
+                request = appHelper.buildRequest("search_text_quotes", page, appHelper.getUserId(), "", query, "", "", "", "", "", "", "", "", "", null);
             }
 
             FetchQuotesTask task = new FetchQuotesTask(new ContactListCallback() {
@@ -331,7 +331,7 @@ public class SearchQuotes extends AppCompatActivity {
                     if (status.equals("1")) {
 
                         if (resultCode.equals("-1")) {
-                            appHelper.showAlert(getString(R.string.error_unauth_access), message);
+                            appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else {
 
                             if (resultQuotes.size() != 0) {

@@ -44,8 +44,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         appHelper = new ApiHelper(this);
 
-        ApiHelper.styleWindow(getWindow());
-        appHelper.setupWindow(getWindow());
+        ApiHelper.applyWindowFlags(getWindow());
+        appHelper.applyWindowStyle(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));

@@ -1,15 +1,38 @@
 package com.oblebex.utils;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.util.Base64;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.oblebex.callbacks.ErrorCallback;
+import com.oblebex.statusandpictures.LoginActivity;
+import com.oblebex.statusandpictures.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Locale;
 
@@ -138,5 +161,179 @@ public final class ApiHelper {
         }
         int exp = (int) (Math.log(count) / Math.log(1000));
         return String.format(Locale.US, "%.1f%c", count / Math.pow(1000, exp), "KMBT".charAt(exp - 1));
+    }
+
+    /**
+     * - Hands an item tap to the ErrorCallback; every clickLimit-th tap first shows an interstitial
+     */
+    public final void handleItemClick(int position, String tag) {
+        AppConstants.clickCount++;
+        if (AppConstants.clickCount >= AppConstants.clickLimit) {
+            AppConstants.clickCount = 0;
+            if (AppConstants.interEnabled) {
+                InterstitialAd interstitialAd = new InterstitialAd(context);
+                interstitialAd.setAdUnitId(AppConstants.adInterId);
+                interstitialAd.show();
+            }
+        }
+        errorCallback.onError(position, tag);
+    }
+
+    /**
+     * - Acts on an image quote; "share" downloads the image at url and shares it
+     */
+    public final void performAction(String action, final String url, final String id) {
+        if (action.equals("share")) {
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    Bitmap bitmap = getBitmapFromUrl(url);
+                    if (bitmap == null) {
+                        return null;
+                    }
+                    File file = new File(context.getExternalCacheDir(), "quote_" + id + ".jpg");
+                    try {
+                        FileOutputStream out = new FileOutputStream(file);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
+                        return file.getAbsolutePath();
+                    } catch (Exception e) {
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(String path) {
+                    if (path != null) {
+                        shareImage(path);
+                    } else {
+                        showToast(context.getString(R.string.err_server));
+                    }
+                }
+            }.execute();
+        }
+    }
+
+    /**
+     * @param path - path of an image file to share
+     */
+    public final void shareImage(String path) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_via)));
+    }
+
+    /**
+     * @return - the URL of an image for a section; the server lists full URLs
+     */
+    public final String getImageUrl(String image, String section) {
+        return image;
+    }
+
+    /**
+     * @return - the image at url, or null when it can't be loaded; call off the main thread
+     */
+    public static Bitmap getBitmapFromUrl(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            InputStream input = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            return bitmap;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public final void showToast(String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public final void showErrorDialog(String title, String msg) {
+        new AlertDialog.Builder(context, R.style.AlertDialogTheme)
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * - Lets the window draw the status bar's background
+     */
+    public static void applyWindowFlags(Window window) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        }
+    }
+
+    /**
+     * - Colours the status bar with the app's dark primary colour
+     */
+    public final void applyWindowStyle(Window window) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+        }
+    }
+
+    /**
+     * - Adds a banner to the layout when banners are enabled
+     */
+    public final void showBannerAd(LinearLayout layout) {
+        if (AppConstants.bannerEnabled) {
+            AdView adView = new AdView(context);
+            adView.setAdUnitId(AppConstants.adBannerId);
+            layout.addView(adView);
+        }
+    }
+
+    /**
+     * - Tells the user that they are not logged in and offers the login screen
+     */
+    public final void showNoInternetDialog() {
+        new AlertDialog.Builder(context, R.style.AlertDialogTheme)
+                .setMessage(R.string.not_log)
+                .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(context, LoginActivity.class);
+                        intent.putExtra("from", "app");
+                        context.startActivity(intent);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * - Logs out when logged in, else opens the login screen
+     */
+    public final void handleLoginClick() {
+        if (AppConstants.testMode) {
+            AppConstants.testMode = false;
+            AppConstants.appConfig = null;
+            new UserSessionStore(context).setAutoLogin(false);
+        } else {
+            Intent intent = new Intent(context, LoginActivity.class);
+            intent.putExtra("from", "app");
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * @return - the file path of a picked image, or the URI's own path when the provider has none
+     */
+    public final String getPathFromUri(Uri uri) {
+        String path = uri.getPath();
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor != null) {
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (index >= 0 && cursor.moveToFirst() && cursor.getString(index) != null) {
+                path = cursor.getString(index);
+            }
+            cursor.close();
+        }
+        return path;
     }
 }

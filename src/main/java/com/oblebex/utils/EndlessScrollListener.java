@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
  * - This is a custom scroll listener that checks for the end of the list
  * - It then calls the method in the child classes to load new content
  */
-public abstract class EndlessScrollListener extends RecyclerView.m {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     // The minimum amount of items to have below your current scroll position
     // before loading more.
     private int visibleThreshold = 1;
@@ -29,17 +29,17 @@ public abstract class EndlessScrollListener extends RecyclerView.m {
     // This happens many times a second during a scroll, so be wary of the code you place here.
     // First we check if we are waiting for the previous load to finish.
     @Override
-    public final void a(RecyclerView view) {
-        int lastVisibleItemPosition = layoutManager.k();
-        RecyclerView.i iManager = layoutManager;
-        RecyclerView.a_2 iAdapter = null;
+    public final void onScrolled(RecyclerView view, int dx, int dy) {
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+        RecyclerView.LayoutManager iManager = layoutManager;
+        RecyclerView.Adapter iAdapter = null;
 
-        if (iManager.q != null) {
-            iAdapter = iManager.q.getAdapter();
+        if (view != null) {
+            iAdapter = view.getAdapter();
         }
         int totalItemCount;
         if (iAdapter != null) {
-            totalItemCount = iAdapter.a();
+            totalItemCount = iAdapter.getItemCount();
         } else {
             totalItemCount = 0;
         }

@@ -2,7 +2,6 @@ package com.oblebex.utils;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -21,8 +20,8 @@ public class ExtendedViewPager extends ViewPager {
      */
     @Override
     public final boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
-        if ((v instanceof ScrollableView)) {
-            return ((ScrollableView) v).canScrollHorizontally(-dx);
+        if ((v instanceof ZoomableImageView)) {
+            return ((ZoomableImageView) v).canScrollHorizontally(-dx);
         } else {
             return super.canScroll(v, checkV, dx, x, y);
         }

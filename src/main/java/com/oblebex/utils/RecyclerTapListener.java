@@ -6,7 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class RecyclerTapListener implements RecyclerView.l
+public final class RecyclerTapListener implements RecyclerView.OnItemTouchListener
 {
     GestureDetector gestureDetector;
     private OnItemTapListener listener;
@@ -27,19 +27,19 @@ public final class RecyclerTapListener implements RecyclerView.l
      * Children are checked from last to first so the topmost drawn item wins. Translation is added
      * so moved items are hit where they appear, with edges inclusive.
      */
-    public final boolean a(RecyclerView rv, MotionEvent e)
+    public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
     {
         float x = e.getX();
         float y = e.getY();
         View childView = null;
-        int count = rv.g_2.a() - 1;
+        int count = rv.getChildCount() - 1;
         while(true)
         {
             if (count < 0)
             {
                 break;
             }
-            View child = rv.g_2.b(count);
+            View child = rv.getChildAt(count);
             float tranX = child.getTranslationX();
             float tranY = child.getTranslationY();
             if( (x >= child.getLeft() + tranX) &&
@@ -57,13 +57,17 @@ public final class RecyclerTapListener implements RecyclerView.l
         // fires when a tap over an item is released.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e))
         {
-            listener.onItemTap(RecyclerView.d(childView));
+            listener.onItemTap(rv.getChildAdapterPosition(childView));
         }
         // Returning false never intercepts, so scrolling and child touches continue.
         return false;
     }
 
-    public final void a(MotionEvent e)
+    public final void onTouchEvent(RecyclerView rv, MotionEvent e)
+    {
+    }
+
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept)
     {
     }
 

@@ -1,0 +1,89 @@
+package com.google.ads.consent;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.net.URL;
+
+/**
+ * Stand-in for the consent SDK's form: a plain dialog with the ad choices, ready at once (a() =
+ * load); no network. A choice is stored in ConsentInformation and passed to the listener.
+ */
+public final class ConsentForm {
+
+    public enum LoadState { NOT_READY, LOADED }
+
+    public Context context;
+    public ConsentFormListener listener;
+    public Dialog dialog;
+    public LoadState loadState = LoadState.NOT_READY;
+
+    ConsentForm(Builder builder) {
+        context = builder.context;
+        listener = builder.listener;
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(Color.WHITE);
+        TextView text = new TextView(context);
+        text.setText("Can we use your data to show you personalized ads?"
+                + (builder.privacyUrl == null ? "" : " " + builder.privacyUrl));
+        layout.addView(text);
+        if (builder.personalizedAdsOption) {
+            layout.addView(choice("Personalized ads", ConsentStatus.PERSONALIZED));
+        }
+        if (builder.nonPersonalizedAdsOption) {
+            layout.addView(choice("Non-personalized ads", ConsentStatus.NON_PERSONALIZED));
+        }
+        dialog = new Dialog(context);
+        dialog.setContentView(layout);
+    }
+
+    private Button choice(String label, ConsentStatus status) {
+        Button button = new Button(context);
+        button.setText(label);
+        button.setOnClickListener(new Choice(status));
+        return button;
+    }
+
+    public void a() {
+        loadState = LoadState.LOADED;
+        listener.a();
+    }
+
+    private final class Choice implements View.OnClickListener {
+        private final ConsentStatus status;
+
+        Choice(ConsentStatus status) {
+            this.status = status;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ConsentInformation.a(context).setConsentStatus(status);
+            dialog.dismiss();
+            listener.a(status);
+        }
+    }
+
+    public static final class Builder {
+        final Context context;
+        final URL privacyUrl;
+        public ConsentFormListener listener;
+        public boolean personalizedAdsOption;
+        public boolean nonPersonalizedAdsOption;
+
+        public Builder(Context context, URL privacyUrl) {
+            this.context = context;
+            this.privacyUrl = privacyUrl;
+        }
+
+        public ConsentForm a() {
+            return new ConsentForm(this);
+        }
+    }
+}
