@@ -1,12 +1,14 @@
 package com.oblebex;
 
-import android.os.Looper;
-
 import com.oblebex.utils.AppConstants;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +28,12 @@ public abstract class ServerTest {
         server = new ApiServer(0);
         AppConstants.baseUrl = server.url() + "api";
         AppConstants.serverUrl = server.url() + "images/";
+    }
+
+    /** Starts Picasso's provider from the manifest, as the system does before the app runs. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @AfterClass
