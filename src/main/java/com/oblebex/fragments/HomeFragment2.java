@@ -263,8 +263,8 @@ public final class HomeFragment2 extends Fragment {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-                    transaction.add(R.id.frame_layout, fragment, getString(R.string.topliked));
-                    transaction.addToBackStack(getString(R.string.topliked));
+                    transaction.add(R.id.frame_layout, fragment, getString(R.string.popular));
+                    transaction.addToBackStack(getString(R.string.popular));
                     transaction.commit();
                     // Change the actionbar title
                     ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));

@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity
     private void showFragment(Fragment fragment, String tag) {
         //pop the whole back stack
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
-            fragmentManager.popBackStack();
+            fragmentManager.popBackStackImmediate();
         }
 
         //get the transaction instance

@@ -307,18 +307,17 @@ public final class ApiHelper {
     }
 
     /**
-     * - Logs out when logged in, else opens the login screen
+     * - Logs out when logged in, then opens the login screen; the drawer follows on resume
      */
     public final void handleLoginClick() {
         if (AppConstants.testMode) {
             AppConstants.testMode = false;
             AppConstants.appConfig = null;
             new UserSessionStore(context).setAutoLogin(false);
-        } else {
-            Intent intent = new Intent(context, LoginActivity.class);
-            intent.putExtra("from", "app");
-            context.startActivity(intent);
         }
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("from", "app");
+        context.startActivity(intent);
     }
 
     /**
