@@ -1,33 +1,25 @@
 package com.oblebex.quotes;
 
-import android.os.AsyncTask;
-
 import com.oblebex.callbacks.ListResultCallback;
 import com.oblebex.model.Category;
-import com.oblebex.utils.AppConstants;
-import com.oblebex.utils.HttpPoster;
 
 import okhttp3.RequestBody;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
- * Loads the categories a user may upload to. The result string is "1" when the response parsed
- * and "0" on any exception.
+ * Loads the categories a user may upload to.
  */
-public final class CategoryTask extends AsyncTask {
+public final class CategoryTask extends ApiTask {
     private ListResultCallback listener;
-    private RequestBody request;
-    private String resultCode = "0";
-    private String resultMessage = "";
     private ArrayList<Category> categories = new ArrayList<>();
 
     public CategoryTask(ListResultCallback listener, RequestBody request) {
+        super(request);
         this.listener = listener;
-        this.request = request;
     }
 
     static Category parseCategory(JSONObject object) {
@@ -35,41 +27,22 @@ public final class CategoryTask extends AsyncTask {
                 object.optString("category_image"));
     }
 
-    private String loadCategories() {
-        try {
-            JSONArray entries = new JSONObject(HttpPoster.postRequest(AppConstants.baseUrl, this.request))
-                    .getJSONArray("QUOTES_DIARY");
-            for (int i = 0; i < entries.length(); i++) {
-                JSONObject object = entries.getJSONObject(i);
-                if (object.has("success")) {
-                    resultCode = object.getString("success");
-                    resultMessage = object.optString("msg");
-                } else {
-                    categories.add(parseCategory(object));
-                }
-            }
-            return "1";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
+    @Override
+    void read(JSONObject object) throws JSONException {
+        if (object.has("success")) {
+            readStatus(object);
+        } else {
+            categories.add(parseCategory(object));
         }
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
-        return loadCategories();
-    }
-
-    @Override
-    protected final void onPostExecute(Object r) {
-        String str = (String) r;
-        listener.onResult(str, resultCode, resultMessage, categories);
-        super.onPostExecute(str);
-    }
-
-    @Override
-    protected final void onPreExecute() {
+    void start() {
         listener.onStart();
-        super.onPreExecute();
+    }
+
+    @Override
+    void finish(String status) {
+        listener.onResult(status, resultCode, resultMessage, categories);
     }
 }

@@ -1,34 +1,26 @@
 package com.oblebex.quotes;
 
-import android.os.AsyncTask;
-
 import com.oblebex.callbacks.ContactListCallback;
 import com.oblebex.model.Quote;
-import com.oblebex.utils.AppConstants;
-import com.oblebex.utils.HttpPoster;
 
 import okhttp3.RequestBody;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
- * Posts one request for a page of quotes and reports to the listener on the UI thread. The result
- * string is "1" when the response parsed and "0" on any exception. An entry that carries "success"
- * sets resultCode and resultMessage; every other entry is a quote.
+ * Loads a page of quotes. An entry that carries "success" sets the code and message; every other
+ * entry is a quote.
  */
-public final class FetchQuotesTask extends AsyncTask {
+public final class FetchQuotesTask extends ApiTask {
     private ContactListCallback listener;
-    private RequestBody request;
-    private String resultCode = "0";
-    private String resultMessage = "";
     private ArrayList<Quote> quotes = new ArrayList<>();
 
     public FetchQuotesTask(ContactListCallback listener, RequestBody request) {
+        super(request);
         this.listener = listener;
-        this.request = request;
     }
 
     static Quote parseQuote(JSONObject object) {
@@ -40,41 +32,22 @@ public final class FetchQuotesTask extends AsyncTask {
                 object.optString("total_views", "0"));
     }
 
-    private String loadQuotes() {
-        try {
-            JSONArray entries = new JSONObject(HttpPoster.postRequest(AppConstants.baseUrl, this.request))
-                    .getJSONArray("QUOTES_DIARY");
-            for (int i = 0; i < entries.length(); i++) {
-                JSONObject object = entries.getJSONObject(i);
-                if (object.has("success")) {
-                    resultCode = object.getString("success");
-                    resultMessage = object.optString("msg");
-                } else {
-                    quotes.add(parseQuote(object));
-                }
-            }
-            return "1";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
+    @Override
+    void read(JSONObject object) throws JSONException {
+        if (object.has("success")) {
+            readStatus(object);
+        } else {
+            quotes.add(parseQuote(object));
         }
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
-        return loadQuotes();
-    }
-
-    @Override
-    protected final void onPostExecute(Object r) {
-        String str = (String) r;
-        listener.onResult(str, resultCode, resultMessage, quotes);
-        super.onPostExecute(str);
-    }
-
-    @Override
-    protected final void onPreExecute() {
+    void start() {
         listener.onStart();
-        super.onPreExecute();
+    }
+
+    @Override
+    void finish(String status) {
+        listener.onResult(status, resultCode, resultMessage, quotes);
     }
 }

@@ -1,62 +1,35 @@
 package com.oblebex.quotes;
 
-import android.os.AsyncTask;
-
 import com.oblebex.callbacks.SimpleResultCallback;
-import com.oblebex.utils.AppConstants;
-import com.oblebex.utils.HttpPoster;
 
 import okhttp3.FormBody;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the profile update in the request data. The result string is "1" when the response parsed
- * and "0" on any exception.
+ * Sends the profile update in the request data.
  */
-public final class ProfileUpdateTask extends AsyncTask {
+public final class ProfileUpdateTask extends ApiTask {
     private SimpleResultCallback listener;
-    private String data;
-    private String resultCode = "0";
-    private String resultMessage = "";
 
     public ProfileUpdateTask(SimpleResultCallback listener, String data) {
+        super(new FormBody.Builder().add("data", data).build());
         this.listener = listener;
-        this.data = data;
-    }
-
-    private String updateProfile() {
-        try {
-            JSONArray entries = new JSONObject(HttpPoster.postRequest(AppConstants.baseUrl,
-                    new FormBody.Builder().add("data", data).build())).getJSONArray("QUOTES_DIARY");
-            for (int i = 0; i < entries.length(); i++) {
-                JSONObject object = entries.getJSONObject(i);
-                resultCode = object.getString("success");
-                resultMessage = object.optString("msg");
-            }
-            return "1";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
-        }
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
-        return updateProfile();
+    void read(JSONObject object) throws JSONException {
+        readStatus(object);
     }
 
     @Override
-    protected final void onPostExecute(Object r) {
-        String str = (String) r;
-        listener.onResult(str, resultCode, resultMessage);
-        super.onPostExecute(str);
-    }
-
-    @Override
-    protected final void onPreExecute() {
+    void start() {
         listener.onStart();
-        super.onPreExecute();
+    }
+
+    @Override
+    void finish(String status) {
+        listener.onResult(status, resultCode, resultMessage);
     }
 }
