@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -34,7 +33,6 @@ import com.oblebex.utils.QuotesDbHelper;
 import com.oblebex.utils.ZoomableImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -206,20 +204,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             File folder = setAs ? getCacheDir() : new File(Environment.getExternalStorageDirectory() + File.separator
                     + getString(R.string.path_save) + File.separator + getString(R.string.my_downloads) + File.separator);
             folder.mkdirs();
-            File file = new File(folder, "quote_" + quote[0].id + ".jpg");
-            Bitmap bitmap = ApiHelper.getBitmapFromUrl(quote[0].image);
-            if (bitmap == null) {
-                return null;
-            }
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
-                return file;
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
+            return ApiHelper.saveImageFromUrl(quote[0].image, new File(folder, "quote_" + quote[0].id + ".jpg"));
         }
 
         @Override

@@ -184,28 +184,16 @@ public final class ApiHelper {
      */
     public final void performAction(String action, final String url, final String id) {
         if (action.equals("share")) {
-            new AsyncTask<Void, Void, String>() {
+            new AsyncTask<Void, Void, File>() {
                 @Override
-                protected String doInBackground(Void... params) {
-                    Bitmap bitmap = getBitmapFromUrl(url);
-                    if (bitmap == null) {
-                        return null;
-                    }
-                    File file = new File(context.getExternalCacheDir(), "quote_" + id + ".jpg");
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.close();
-                        return file.getAbsolutePath();
-                    } catch (Exception e) {
-                        return null;
-                    }
+                protected File doInBackground(Void... params) {
+                    return saveImageFromUrl(url, new File(context.getExternalCacheDir(), "quote_" + id + ".jpg"));
                 }
 
                 @Override
-                protected void onPostExecute(String path) {
-                    if (path != null) {
-                        shareImage(path);
+                protected void onPostExecute(File file) {
+                    if (file != null) {
+                        shareImage(file.getAbsolutePath());
                     } else {
                         showToast(context.getString(R.string.err_server));
                     }
@@ -242,6 +230,26 @@ public final class ApiHelper {
             input.close();
             return bitmap;
         } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * @return - the file, holding the image at url as a jpg, or null when either step fails; call off
+     *      the main thread
+     */
+    public static File saveImageFromUrl(String url, File file) {
+        Bitmap bitmap = getBitmapFromUrl(url);
+        if (bitmap == null) {
+            return null;
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            return file;
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
