@@ -26,9 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,17 +40,6 @@ public class BrowseTest extends ServerTest {
     public void loggedOut() {
         AppConstants.testMode = false;
         AppConstants.appConfig = null;
-    }
-
-    /** Like await, but lets the clock run too, for delayed posts and layout frames. */
-    static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(10);
-            shadowMainLooper().idleFor(Duration.ofMillis(100));
-        }
-        shadowMainLooper().idleFor(Duration.ofMillis(100));
     }
 
     /** A private field of a screen, read as the screen holds it. */
@@ -89,7 +76,7 @@ public class BrowseTest extends ServerTest {
 
         network.setActiveNetworkInfo(online);
         main.findViewById(R.id.btn_empty_try).performClick();
-        until(() -> home.pagerAdapter != null);
+        await(() -> home.pagerAdapter != null);
         assertEquals(View.GONE, home.emptyFrame.getVisibility());
         assertEquals(View.VISIBLE, home.homeContent.getVisibility());
         assertEquals(3, home.viewPager.getAdapter().getCount());
@@ -103,7 +90,7 @@ public class BrowseTest extends ServerTest {
         assertEquals("30", ((TextView) page.findViewById(R.id.tv_home_vp_like)).getText().toString());
         assertEquals(R.mipmap.ic_like_grey, icon(page));
         page.findViewById(R.id.ll_vp_home_like).performClick();
-        until(() -> home.featuredQuotes.get(pager.getCurrentItem()).isLiked);
+        await(() -> home.featuredQuotes.get(pager.getCurrentItem()).isLiked);
         View liked = shown(pager);
         assertEquals("31", ((TextView) liked.findViewById(R.id.tv_home_vp_like)).getText().toString());
         assertEquals(R.mipmap.ic_like_grey_hover, icon(liked));
@@ -125,15 +112,15 @@ public class BrowseTest extends ServerTest {
             assertEquals(titles[section], main.getSupportActionBar().getTitle());
             List<Fragment> shown = main.getSupportFragmentManager().getFragments();
             final FragmentManager tabs = shown.get(shown.size() - 1).getChildFragmentManager();
-            until(() -> tabs.getFragments().size() == 2);
+            await(() -> tabs.getFragments().size() == 2);
             for (Fragment tab : tabs.getFragments()) {
                 final List<Quote> quotes = field(tab, "quotes");
                 RecyclerView list = field(tab, "recyclerView");
                 boolean image = tab.getArguments().getInt("someInt") == 0;
-                until(() -> quotes.size() == 6);
+                await(() -> quotes.size() == 6);
                 assertEquals(image ? GridLayoutManager.class : LinearLayoutManager.class, list.getLayoutManager().getClass());
                 list.scrollToPosition(6);
-                until(() -> quotes.size() == 8);
+                await(() -> quotes.size() == 8);
                 assertEquals(9, list.getAdapter().getItemCount());
                 for (int i = 0; i < 8; i++) {
                     assertEquals(image, quotes.get(i).image != null);

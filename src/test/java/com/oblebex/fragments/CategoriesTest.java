@@ -1,13 +1,10 @@
 package com.oblebex.fragments;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.oblebex.ServerTest;
 import com.oblebex.model.Category;
@@ -29,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.oblebex.fragments.BrowseTest.field;
-import static com.oblebex.fragments.BrowseTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,15 +44,6 @@ public class CategoriesTest extends ServerTest {
         return names;
     }
 
-    /** A finger down and up on the item at this position of the list. */
-    private static void tap(RecyclerView list, int position) {
-        View item = list.getLayoutManager().findViewByPosition(position);
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void tabsListTheServersCategoriesFilterAndOpenOnePageByPage() throws Exception {
         ApiHelper api = new ApiHelper(RuntimeEnvironment.getApplication());
@@ -66,9 +53,9 @@ public class CategoriesTest extends ServerTest {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_category, 0);
-        until(() -> main.getSupportFragmentManager().findFragmentByTag("Categories") != null);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("Categories") != null);
         final CategoryTabsFragment tabs = (CategoryTabsFragment) main.getSupportFragmentManager().findFragmentByTag("Categories");
-        until(() -> tabs.getChildFragmentManager().getFragments().size() == 2);
+        await(() -> tabs.getChildFragmentManager().getFragments().size() == 2);
         CategoryListFragment[] tab = new CategoryListFragment[2];
         for (Fragment f : tabs.getChildFragmentManager().getFragments()) tab[((CategoryListFragment) f).position] = (CategoryListFragment) f;
         assertEquals("Categories", main.getSupportActionBar().getTitle());
@@ -76,10 +63,10 @@ public class CategoriesTest extends ServerTest {
         assertEquals(Arrays.asList("Attitude", "Friendship"), names(tab[1]));
 
         tabs.tabText.performClick();
-        until(() -> tab[1].searchView != null && tab[1].getUserVisibleHint());
+        await(() -> tab[1].searchView != null && tab[1].getUserVisibleHint());
         tab[1].searchView.setIconified(false);
         tab[1].searchView.setQuery("FRI", false);
-        until(() -> tab[1].categoryAdapter.categories.size() == 1);
+        await(() -> tab[1].categoryAdapter.categories.size() == 1);
         assertEquals(Arrays.asList("Friendship"), names(tab[1]));
         tap(tab[1].categoryRecycler, 0);
 
@@ -91,12 +78,12 @@ public class CategoriesTest extends ServerTest {
         assertEquals("Friendship", byCat.getSupportActionBar().getTitle());
         RecyclerView list = byCat.findViewById(R.id.rv_quote_by_cat);
         final List<Quote> quotes = field(byCat, "quotes");
-        until(() -> quotes.size() == 6);
+        await(() -> quotes.size() == 6);
         assertEquals(LinearLayoutManager.class, list.getLayoutManager().getClass());
         list.scrollToPosition(6);
-        until(() -> quotes.size() == 7);
+        await(() -> quotes.size() == 7);
         list.scrollToPosition(7);
-        until(() -> field(byCat, "reachedEnd"));
+        await(() -> field(byCat, "reachedEnd"));
         assertEquals(7, quotes.size());
         assertEquals(8, list.getAdapter().getItemCount());
         for (Quote q : quotes) assertEquals("Friendship", q.cname);

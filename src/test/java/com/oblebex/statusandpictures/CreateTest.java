@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,11 +25,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.oblebex.ServerTest;
-import com.oblebex.callbacks.ContactListCallback;
 import com.oblebex.model.Quote;
 import com.oblebex.model.UserProfile;
-import com.oblebex.quotes.FetchQuotesTask;
-import com.oblebex.utils.ApiHelper;
 import com.oblebex.utils.AppConstants;
 
 import org.junit.Before;
@@ -77,37 +73,12 @@ public class CreateTest extends ServerTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The first quote of a list method, as the app reads it from the server. */
-    static Quote firstOf(String method) throws Exception {
-        final List<Quote> out = new ArrayList<>();
-        new FetchQuotesTask(new ContactListCallback() {
-            public void onStart() {
-            }
-
-            public void onResult(String status, String code, String message, ArrayList<Quote> list) {
-                out.addAll(list);
-            }
-        }, new ApiHelper(null).buildRequest(method, 1, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
-        await(() -> !out.isEmpty());
-        return out.get(0);
-    }
-
     static File png(File dir) throws Exception {
         File file = new File(dir, "picked.png");
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
-    }
-
-    /** A finger's tap on the item of a list at a position. */
-    static void tap(RecyclerView list, int position) {
-        shadowOf(getMainLooper()).idle();
-        View item = list.getLayoutManager().findViewByPosition(position);
-        float x = (item.getLeft() + item.getRight()) / 2f, y = (item.getTop() + item.getBottom()) / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test
@@ -175,7 +146,7 @@ public class CreateTest extends ServerTest {
         upload.findViewById(R.id.button_upload_text_submit).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && upload.getString(R.string.upload_success_message).equals(dialogText(ShadowDialog.getLatestDialog())));
-        Quote text = firstOf("text_quotes_latest");
+        Quote text = fetch("text_quotes_latest").get(0);
         assertEquals("Small steps every day.", text.textQuote);
         assertEquals("Friendship", text.cname);
 
@@ -188,7 +159,7 @@ public class CreateTest extends ServerTest {
         upload.findViewById(R.id.button_upload_wall_submit).performClick();
         await(() -> ShadowDialog.getLatestDialog().isShowing()
                 && upload.getString(R.string.upload_success_message).equals(dialogText(ShadowDialog.getLatestDialog())));
-        Quote image = firstOf("image_quotes_latest");
+        Quote image = fetch("image_quotes_latest").get(0);
         assertTrue(image.image, image.image.endsWith("/images/upload18.png"));
         assertEquals("Motivation", image.cname);
 

@@ -11,10 +11,7 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 
 import com.oblebex.ServerTest;
-import com.oblebex.callbacks.ContactListCallback;
 import com.oblebex.model.Quote;
-import com.oblebex.quotes.FetchQuotesTask;
-import com.oblebex.utils.ApiHelper;
 import com.oblebex.utils.AppConstants;
 import com.oblebex.utils.QuotesDbHelper;
 
@@ -47,22 +44,6 @@ public class DetailScreensTest extends ServerTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The first page of the server's latest quotes of a type ("image" or "text"), as the lists load it. */
-    private static ArrayList<Quote> latest(String type) throws Exception {
-        final ArrayList<ArrayList<Quote>> out = new ArrayList<>();
-        new FetchQuotesTask(new ContactListCallback() {
-            public void onStart() {
-            }
-
-            public void onResult(String status, String code, String message, ArrayList<Quote> list) {
-                out.add(list);
-            }
-        }, new ApiHelper(RuntimeEnvironment.getApplication()).buildRequest(type + "_quotes_latest", 1, "", "", "",
-                "", "", "", "", "", "", "", "", "", null)).execute();
-        await(() -> !out.isEmpty());
-        return out.get(0);
-    }
-
     private static <T extends Activity> T open(Class<T> screen, String listKey, int pos, Serializable list) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("pos", pos);
@@ -77,7 +58,7 @@ public class DetailScreensTest extends ServerTest {
 
     @Test
     public void imageDetailsDownloadFavouriteAndLike() throws Exception {
-        ArrayList<Quote> quotes = latest("image");
+        ArrayList<Quote> quotes = fetch("image_quotes_latest");
         final QuoteDetailsImage details = open(QuoteDetailsImage.class, "arr", 2, quotes);
         Quote quote = quotes.get(2);
         assertEquals(2, details.viewPager.getCurrentItem());
@@ -103,7 +84,7 @@ public class DetailScreensTest extends ServerTest {
 
     @Test
     public void textDetailsCopiesTheShownQuote() throws Exception {
-        ArrayList<Quote> quotes = latest("text");
+        ArrayList<Quote> quotes = fetch("text_quotes_latest");
         QuoteDetailsText details = open(QuoteDetailsText.class, "arr", 3, quotes);
         details.copyButton.performClick();
         ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -152,7 +133,7 @@ public class DetailScreensTest extends ServerTest {
 
     @Test
     public void setAsWallpaperFromImageDetails() throws Exception {
-        QuoteDetailsImage details = open(QuoteDetailsImage.class, "arr", 0, latest("image"));
+        QuoteDetailsImage details = open(QuoteDetailsImage.class, "arr", 0, fetch("image_quotes_latest"));
         details.setAsButton.performClick();
         await(() -> shadowOf(details).peekNextStartedActivity() != null);
         final SetWallpaperActivity screen = Robolectric.buildActivity(SetWallpaperActivity.class,
