@@ -305,9 +305,7 @@ public final class ApiHelper {
                 .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(context, LoginActivity.class);
-                        intent.putExtra("from", "app");
-                        context.startActivity(intent);
+                        handleLoginClick();
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
