@@ -66,6 +66,7 @@ public class SearchQuotes extends AppCompatActivity {
     Boolean endReached = false, loadingMore = false;
     GridLayoutManager gridLayoutManager;
     LinearLayoutManager linearLayoutManager;
+    EndlessScrollListener imageScrollListener, textScrollListener;
 
     // 0 = imageQuotes, 1 = textQuotes
     int quoteType = 0;
@@ -124,7 +125,7 @@ public class SearchQuotes extends AppCompatActivity {
             }
         });
         imageList.setLayoutManager(gridLayoutManager);
-        imageList.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
+        imageList.addOnScrollListener(imageScrollListener = new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore() {
                 if (!endReached) {
@@ -145,7 +146,7 @@ public class SearchQuotes extends AppCompatActivity {
 
         linearLayoutManager = new LinearLayoutManager(this);
         textList.setLayoutManager(linearLayoutManager);
-        textList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
+        textList.addOnScrollListener(textScrollListener = new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore() {
                 if (!endReached) {
@@ -239,6 +240,8 @@ public class SearchQuotes extends AppCompatActivity {
                     loadingMore = false;
                     endReached = false;
                     page = 1;
+                    imageScrollListener.resetState();
+                    textScrollListener.resetState();
                     loadQuotes();
 
                     dialog.dismiss();
@@ -263,6 +266,8 @@ public class SearchQuotes extends AppCompatActivity {
             loadingMore = false;
             endReached = false;
             page = 1;
+            imageScrollListener.resetState();
+            textScrollListener.resetState();
             loadQuotes();
 
             // Returning false lets the SearchView also run its default submit handling.

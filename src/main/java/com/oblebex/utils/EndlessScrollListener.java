@@ -71,5 +71,12 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
     }
 
+    // Restarts the state for a new set of results, loading again from startingPage
+    public void resetState() {
+        this.currentPage = this.startingPage;
+        this.previousTotal = 0;
+        this.loading = true;
+    }
+
     public abstract void onLoadMore();
 }

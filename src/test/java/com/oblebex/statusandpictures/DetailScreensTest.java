@@ -65,8 +65,8 @@ public class DetailScreensTest extends ServerTest {
 
         details.downloadButton.performClick();
         final File saved = new File(downloads(details), "quote_" + quote.id + ".jpg");
-        await(() -> saved.length() > 0);
-        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        await(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(saved.length() > 0);
 
         QuotesDbHelper db = new QuotesDbHelper(details);
         details.favImage.performClick();

@@ -145,6 +145,7 @@ public class ListActionsTest extends ServerTest {
         assertEquals("A friend is someone who knows all about you and still loves you.", search.quotes.get(0).textQuote);
         assertEquals(View.VISIBLE, search.textList.getVisibility());
         assertEquals(View.GONE, search.imageList.getVisibility());
+        await(() -> search.endReached); // the short list asks for its (empty) page 2 at once
 
         SearchView searchView = (SearchView) ((Toolbar) search.findViewById(R.id.tb_search)).getMenu()
                 .findItem(R.id.search).getActionView();
@@ -157,5 +158,16 @@ public class ListActionsTest extends ServerTest {
         await(() -> search.progressBar.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, search.emptyLayout.getVisibility());
         assertEquals(search.getString(R.string.err_no_quotes_found), search.emptyText.getText().toString());
+
+        // A new query whose results need two pages loads its second page on scroll, also after the
+        // last query's results were scrolled to their end.
+        for (String twoPages : new String[]{"e", "i"}) {
+            searchView.setQuery(twoPages, true);
+            await(() -> search.quotes.size() == 6);
+            search.textList.scrollToPosition(6);
+            await(() -> search.quotes.size() == 8);
+            search.textList.scrollToPosition(8);
+            await(() -> search.endReached);
+        }
     }
 }
