@@ -78,8 +78,11 @@ public final class CategoryAdapter  extends RecyclerView.Adapter {
 
             categoryViewHolder.titleView.setText(categories.get(position).name);
             // A new task is started on every bind. Its URL comes from the category's image field
-            // and the categories string resource.
-            new ThumbnailTask(categoryViewHolder.colorView).execute(new String[]{imageHelper.getImageUrl(categories.get(position).image, context.getString(R.string.categories))});
+            // and the categories string resource, and tags the strip so a late task for a recycled
+            // row leaves it alone.
+            String url = imageHelper.getImageUrl(categories.get(position).image, context.getString(R.string.categories));
+            categoryViewHolder.colorView.setTag(url);
+            new ThumbnailTask(categoryViewHolder.colorView).execute(new String[]{url});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,14 +119,14 @@ public final class CategoryAdapter  extends RecyclerView.Adapter {
         @Override
         protected Object doInBackground(Object[] params) {
             // The bitmap is kept in a field rather than returned, because onPostExecute reads it
-            // from there.
+            // from there. The URL is returned, for onPostExecute to match against the row's tag.
             bitmap = ApiHelper.getBitmapFromUrl(((String[]) params)[0]);
-            return null;
+            return ((String[]) params)[0];
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            String url = (String) o;
+            final String url = (String) o;
             try {
                 Palette.Builder builder = Palette.from(bitmap);
                 Palette.PaletteAsyncListener paletteListener = new Palette.PaletteAsyncListener() {
@@ -144,7 +147,8 @@ public final class CategoryAdapter  extends RecyclerView.Adapter {
                         gradientDrawable.setOrientation(GradientDrawable.Orientation.BOTTOM_TOP);
                         gradientDrawable.setCornerRadius(12f);
                         gradientDrawable.mutate();
-                        view.setBackground(gradientDrawable);
+                        if (url.equals(view.getTag()))
+                            view.setBackground(gradientDrawable);
                     }
                 };
                 // Palette generation runs asynchronously, so the background is set later, in

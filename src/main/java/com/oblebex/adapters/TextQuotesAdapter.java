@@ -97,11 +97,10 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
         quoteHolder.likeCountText.setText(ApiHelper.formatCount(Double.parseDouble(quotes.get(position).likes)));
         quoteHolder.quoteText.setText(quotes.get(position).textQuote);
 
-        // 2131230881: favourite icon, 2131230882: not favourite icon
         if (favorites.quoteExists(quotes.get(position).id))
-            quoteHolder.favIcon.setImageResource(2131230881);
+            quoteHolder.favIcon.setImageResource(R.drawable.ic_favourite);
         else
-            quoteHolder.favIcon.setImageResource(2131230882);
+            quoteHolder.favIcon.setImageResource(R.drawable.ic_favourite_not);
 
 
         if (quotes.get(holder.getAdapterPosition()).isLiked)
@@ -229,9 +228,9 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     if (((QuoteViewHolder) holder).favIcon != null)
                         if (favorites.quoteExists(quotes.get(position).id))
-                            ((QuoteViewHolder) holder).favIcon.setImageResource(2131230881);
+                            ((QuoteViewHolder) holder).favIcon.setImageResource(R.drawable.ic_favourite);
                         else
-                            ((QuoteViewHolder) holder).favIcon.setImageResource(2131230882);
+                            ((QuoteViewHolder) holder).favIcon.setImageResource(R.drawable.ic_favourite_not);
                 }
 
 

@@ -126,6 +126,7 @@ public final class CategoryTabsFragment extends Fragment {
                                 CategoryTabsFragment.this.showContent(Boolean.TRUE);
                             }
                         } else {
+                            CategoryTabsFragment.this.emptyMessage = CategoryTabsFragment.this.getString(R.string.err_server);
                             CategoryTabsFragment.this.showContent(Boolean.FALSE);
                             CategoryTabsFragment.this.connectionHelper.showToast(CategoryTabsFragment.this.getString(R.string.err_server));
                         }

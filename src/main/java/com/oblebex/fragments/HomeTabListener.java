@@ -18,7 +18,7 @@ final class HomeTabListener implements c.a.a.a.b.a_2 {
         // text, and stops at text. Any other id rebuilds the builder unchanged and shows it again.
         switch (view.getId()) {
             case R.id.button_all_latest:
-                fragment.showcaseBuilder.b = fragment.getString(R.string.latest_quotes);
+                fragment.showcaseBuilder.b = fragment.getString(R.string.text);
                 fragment.showcaseBuilder.c_4 = fragment.getString(R.string.ShowCase5);
                 fragment.showcaseBuilder.a = fragment.allTextButton;
                 fragment.showcaseBuilder.a();

@@ -93,6 +93,8 @@ public final class LatestQuotesFragment2 extends Fragment {
         contentType = getArguments().getInt("someInt", 0);
 
         quotes = new ArrayList<>();
+        // A rebuilt view starts its paging over with the new list.
+        page = 1; endReached = Boolean.FALSE; loadingMore = Boolean.FALSE;
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);

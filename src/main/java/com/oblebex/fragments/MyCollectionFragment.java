@@ -92,25 +92,29 @@ public final class MyCollectionFragment extends Fragment {
             } else {
                 file = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.path_save) + File.separator + getString(R.string.my_downloads) + File.separator);
             }
-            // The list is cleared and refilled in place because the adapter holds this same list
-            // object.
-            savedPaths.clear();
+            // The paths are gathered in a list of this task's own, which onPostExecute copies into
+            // savedPaths on the main thread, where the adapter reads it.
+            ArrayList<String> paths = new ArrayList<>();
             // A missing folder leaves the list empty, which later shows the empty text. Only jpg,
             // jpeg and png extensions are collected.
             if (file.exists()) {
                 for (Object next : FileUtils.listFiles(file, new String[]{"jpg", "jpeg", "png"}, false)) {
                     File file1 = (File) next;
                     String absolutePath = file1.getAbsolutePath();
-                    savedPaths.add(absolutePath);
+                    paths.add(absolutePath);
                 }
             }
 
-            return null;
+            return paths;
         }
 
         protected void onPostExecute(Object obj) {
             // View updates are skipped once getActivity() returns null.
             if (MyCollectionFragment.this.getActivity() != null) {
+                // The list is cleared and refilled in place because the adapter holds this same
+                // list object.
+                savedPaths.clear();
+                savedPaths.addAll((ArrayList<String>) obj);
                 // The first completion creates the adapter. Later ones only notify it, since
                 // savedPaths is the same list.
                 if (MyCollectionFragment.this.adapter == null) {

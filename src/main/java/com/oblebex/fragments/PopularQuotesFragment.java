@@ -109,6 +109,8 @@ public final class PopularQuotesFragment extends Fragment {
         // 0 lists image quotes, any other value lists text quotes
         mode = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
+        // A rebuilt view starts its paging over with the new list.
+        page = 1; isLastPage = false; isRefreshing = false;
         progressBar = rootView.findViewById(R.id.pb_latest);
         emptyLayout = rootView.findViewById(R.id.ll_empty);
         emptyText = rootView.findViewById(R.id.tv_empty);

@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
                     boolean cancel = false;
                     View focusView = null;
 
-                    if (!TextUtils.isEmpty(password) && !(password.length() > 0)) {
+                    if (TextUtils.isEmpty(password) && !(password.length() > 0)) {
                         passwordInput.setError(getString(R.string.error_password_sort));
                         focusView = passwordInput;
                         cancel = true;

@@ -60,10 +60,13 @@ import com.oblebex.utils.DraggableTouchListener;
 import com.oblebex.utils.RecyclerTapListener;
 import com.oblebex.utils.SoftKeyboardPopup;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 public class MakeQuotesActivity extends AppCompatActivity implements CodeCallback {
 
@@ -164,9 +167,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
         @Override
         protected final void onPostExecute(Object o) {
             Boolean bool = (Boolean) o;
-            if (bool){
-                progressDialog.dismiss();
-            }
+            progressDialog.dismiss();
             Toast.makeText(MakeQuotesActivity.this, bool?getString(R.string.quote_saved):getString(R.string.err_saving_quote)
                     , Toast.LENGTH_SHORT).show();
             super.onPostExecute(bool);
@@ -179,7 +180,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
         view.startAnimation(clickAnimation);
     }
 
-    private Boolean saveQuoteImage(Context context, View view) {
+    private Boolean saveQuoteImage(Context context, final View view) {
 
 
         File myfolder = new File(Environment.getExternalStorageDirectory() + File.separator + context.getResources
@@ -192,32 +193,43 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
         // instead of replacing an earlier one.
         String path = myfolder.getPath() + File.separator +
                 System.currentTimeMillis()
-                + ".jpg";
+                + ".png";
         File path2 = new File(path);
         // The bitmap matches the view's current size, so the view must already be laid out.
         // Bitmap.createBitmap throws if the width or height is 0.
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        // The background is painted first. With no background, white is used so unpainted areas
-        // are not left transparent.
-        Drawable bg = view.getBackground();
-        if (bg != null) {
-            bg.draw(canvas);
-        } else {
-            canvas.drawColor(Color.WHITE);
-        }
-        view.draw(canvas);
+        final Canvas canvas = new Canvas(bitmap);
+        // The view is drawn on the main thread, which owns it, while this save waits for it.
+        FutureTask<Void> drawTask = new FutureTask<>(new Runnable() {
+            @Override
+            public void run() {
+                // The background is painted first. With no background, white is used so unpainted
+                // areas are not left transparent.
+                Drawable bg = view.getBackground();
+                if (bg != null) {
+                    bg.draw(canvas);
+                } else {
+                    canvas.drawColor(Color.WHITE);
+                }
+                view.draw(canvas);
+            }
+        }, null);
+        runOnUiThread(drawTask);
+        FileOutputStream ostream = null;
         try {
+            drawTask.get();
             path2.createNewFile();
-            FileOutputStream ostream = new FileOutputStream(path2);
+            ostream = new FileOutputStream(path2);
             // The PNG format ignores the quality argument of 100.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
             ostream.flush();
             ostream.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
-            // Any IO failure ends the save with false, and the caller then shows the error toast.
+            // Any failure ends the save with false, and the caller then shows the error toast.
             return false;
+        } finally {
+            IOUtils.closeQuietly(ostream);
         }
 
         String str = path2.getAbsolutePath();

@@ -195,6 +195,8 @@ public class MyCollectionDetail extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            // The page's inflated layout was added right after its image view.
+            container.removeView(container.getChildAt(container.indexOfChild((View) object) + 1));
             container.removeView((View) object);
         }
 

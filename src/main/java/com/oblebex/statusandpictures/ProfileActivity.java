@@ -121,7 +121,7 @@ public class ProfileActivity extends AppCompatActivity {
                             if (actionStatus.equals("1")) {
                                 populateProfile();
                             } else {
-                                showNotLoggedMessage(false, message);
+                                showNotLoggedMessage(true, message);
                             }
                         } else {
                             Toast.makeText(ProfileActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();

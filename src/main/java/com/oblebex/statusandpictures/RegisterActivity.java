@@ -168,13 +168,16 @@ public class RegisterActivity extends AppCompatActivity {
                                                 break;
 
                                             default:
-                                                // This relies on the server's message wording. Any
-                                                // message containing "already" or "Invalid email
-                                                // format" is shown on the email field as already
-                                                // registered. Every other message goes to a generic
-                                                // error.
-                                                if (message.contains("already") || message.contains("Invalid email format")) {
+                                                // This relies on the server's message wording. A
+                                                // message containing "already" is shown on the email
+                                                // field as already registered, and one containing
+                                                // "Invalid email format" as invalid. Every other
+                                                // message goes to a generic error.
+                                                if (message.contains("already")) {
                                                     emailField.setError(getResources().getString(R.string.email_already_regis));
+                                                    emailField.requestFocus();
+                                                } else if (message.contains("Invalid email format")) {
+                                                    emailField.setError(getResources().getString(R.string.error_invalid_email));
                                                     emailField.requestFocus();
                                                 } else {
                                                     appHelper.showToast(message);

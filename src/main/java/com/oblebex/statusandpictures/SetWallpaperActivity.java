@@ -86,7 +86,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 setHome.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Each tap starts a separate task, and the sheet is not dismissed.
+                        // Each tap starts a separate task; the sheet stays until a wallpaper is set.
                         new SetWallpaperTask().execute(new String[]{"home"});
                     }
                 });
@@ -143,9 +143,10 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
             String wallpaperResult = (String) result;
 
-            // Only "1" closes the screen. On failure the crop and the options sheet stay open.
+            // Only "1" closes the sheet and the screen. On failure the crop and the sheet stay open.
             if (wallpaperResult.equals("1")) {
                 Toast.makeText(SetWallpaperActivity.this, getString(R.string.wallpaper_set), Toast.LENGTH_SHORT).show();
+                options.dismiss();
                 finish();
             } else {
                 Toast.makeText(SetWallpaperActivity.this, getString(R.string.err_set_wall), Toast.LENGTH_SHORT).show();

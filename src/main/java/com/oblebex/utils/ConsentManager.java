@@ -107,8 +107,9 @@ public final class ConsentManager {
 
             @Override
             public final void a(String errorDescription) {
-                // Consent form had an error.
+                // Consent form had an error; the app goes on without it.
                 Log.d("errorDescription", errorDescription);
+                callback.onStart();
             }
         };
 

@@ -175,11 +175,12 @@ public final class QuotesDbHelper extends SQLiteOpenHelper {
      */
     public final Boolean loadAbout() {
 
+        Cursor cursor = null;
         try {
 
             // Define a projection that specifies which columns from the database
             // you will actually use after this query.
-            Cursor cursor = database.query(
+            cursor = database.query(
                     "about",   // The table to query
                     aboutColumns,             // The array of columns to return (pass null to get all)
                     null,              // The columns for the WHERE clause
@@ -219,6 +220,8 @@ public final class QuotesDbHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return false;
     }
@@ -262,6 +265,7 @@ public final class QuotesDbHelper extends SQLiteOpenHelper {
             cursor.close();
             return true;
         } else {
+            if (cursor != null) cursor.close();
             return false;
         }
     }
@@ -275,10 +279,11 @@ public final class QuotesDbHelper extends SQLiteOpenHelper {
     public final ArrayList<Quote> getQuotesByType(String type) {
         ArrayList<Quote> quotes = new ArrayList<>();
 
+        Cursor cursor = null;
         try {
             // Define a projection that specifies which columns from the database
             // you will actually use after this query.
-            Cursor cursor = database.query(
+            cursor = database.query(
                     "quotes",   // The table to query
                     quoteColumns,             // The array of columns to return (pass null to get all)
                     "type" + "= ?",              // The columns for the WHERE clause
@@ -314,6 +319,8 @@ public final class QuotesDbHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return quotes;

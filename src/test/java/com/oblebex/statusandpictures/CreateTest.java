@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,11 +120,19 @@ public class CreateTest extends ServerTest {
         assertEquals(Typeface.BOLD, maker.quoteText.getTypeface().getStyle());
         assertEquals(30 * maker.getResources().getDisplayMetrics().scaledDensity, maker.quoteText.getTextSize(), 0.01);
 
+        // A file where the folder should be makes the save fail; its dialog closes all the same.
+        File folder = new File(Environment.getExternalStorageDirectory(), maker.getString(R.string.path_save)
+                + "/" + maker.getString(R.string.my_create_quotes));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        maker.findViewById(R.id.iv_edit_save).performClick();
+        await(() -> maker.getString(R.string.err_saving_quote).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(maker.progressDialog.isShowing());
+        folder.delete();
+
         maker.findViewById(R.id.iv_edit_save).performClick();
         await(() -> maker.getString(R.string.quote_saved).equals(ShadowToast.getTextOfLatestToast()));
-        File[] saved = new File(Environment.getExternalStorageDirectory(), maker.getString(R.string.path_save)
-                + "/" + maker.getString(R.string.my_create_quotes)).listFiles();
-        assertEquals(1, saved.length);
+        assertEquals(1, folder.listFiles().length);
 
         open(main, R.id.nav_myCollection, null);
         Fragment tabs = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.my_collection));
@@ -214,5 +223,10 @@ public class CreateTest extends ServerTest {
         }
         assertEquals(2, adTaps.size());
         assertEquals(3, adTaps.get(1) - adTaps.get(0));
+
+        // Tagged under age, the user gets no form, and the banner still comes.
+        main.getSharedPreferences("consent", 0).edit().remove("status").putBoolean("under_age", true).commit();
+        final ViewGroup nextAdView = (ViewGroup) ((ViewGroup) main().findViewById(R.id.frame_layout).getParent()).getChildAt(2);
+        await(() -> nextAdView.getChildCount() == 1);
     }
 }

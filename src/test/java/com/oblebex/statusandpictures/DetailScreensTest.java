@@ -112,6 +112,7 @@ public class DetailScreensTest extends ServerTest {
         assertFalse(new File(folder, "b.jpg").exists());
         assertTrue(new File(folder, "a.jpg").exists());
         assertEquals(1, detail.viewPager.getAdapter().getCount());
+        assertEquals(2, detail.viewPager.getChildCount()); // the page's image and its layout
         assertEquals("Image deleted", ShadowToast.getTextOfLatestToast());
 
         detail.deleteButton.performClick();

@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 /**
  * Stand-in for the consent SDK's ConsentInformation: answers at once from the status kept in the
  * app's preferences (UNKNOWN until the form is answered); no network. a(context) = getInstance,
- * a(ids, listener) = requestConsentInfoUpdate, b() = tagged under age, d() = in the EEA or unknown.
+ * a(ids, listener) = requestConsentInfoUpdate, b() = tagged under age (kept as
+ * "under_age"), d() = in the EEA or unknown.
  */
 public final class ConsentInformation {
 
@@ -25,7 +26,7 @@ public final class ConsentInformation {
     }
 
     public boolean b() {
-        return false;
+        return prefs.getBoolean("under_age", false);
     }
 
     public boolean d() {
