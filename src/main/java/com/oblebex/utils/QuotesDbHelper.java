@@ -214,7 +214,6 @@ public final class QuotesDbHelper extends SQLiteOpenHelper {
                     AppConstants.aboutInfo = new AboutInfo(name, logo, desc, version, author, contact, email, website,privacyPolicy, developer);
                 }
 
-                cursor.close();
                 return true;
             }
 
@@ -314,7 +313,6 @@ public final class QuotesDbHelper extends SQLiteOpenHelper {
                     cursor.moveToNext();
                 }
 
-                cursor.close();
             }
 
         } catch (Exception e) {
