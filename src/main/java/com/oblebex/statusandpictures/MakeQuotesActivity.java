@@ -48,8 +48,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d;
 import com.oblebex.adapters.ColorAdapter;
 import com.oblebex.adapters.FontAdapter;
 import com.oblebex.callbacks.CodeCallback;
@@ -250,13 +250,10 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
     @Override
     public void onActivityResult(int requestcode, int resultcode, Intent data) {
         // Only request code 203 is handled here. Every result is still passed to super afterwards.
-        if (requestcode == 203) {
-            CropImageView.a_2 result = null;
-            if (data != null) {
-                result = (d.b_2) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
-            }
+        if (requestcode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultcode == RESULT_OK) {
-                Uri resultUri = result.b;
+                Uri resultUri = result.getUri();
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                     // The background color is cleared so the cropped bitmap is not tinted or
@@ -491,21 +488,19 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
         bgImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 didTapButton(v);
-                d.a_2 theimage;
+                CropImage.ActivityBuilder cropBuilder;
                 if (squareRatio) {
-                    theimage = new d.a_2((byte) 0)
-                            .a(CropImageView.c_2.ON);
+                    cropBuilder = CropImage.activity()
+                            .setGuidelines(CropImageView.Guidelines.ON);
 
                 } else {
-                    theimage = new d.a_2((byte) 0)
-                            .a(CropImageView.c_2.ON);
+                    cropBuilder = CropImage.activity()
+                            .setGuidelines(CropImageView.Guidelines.ON);
                     // Fixed 1:1 crop
-                    theimage.a.m = 1;
-                    theimage.a.n = 1;
-                    theimage.a.l = true;
+                    cropBuilder.setAspectRatio(1, 1);
 
                 }
-                theimage.a(MakeQuotesActivity.this);
+                cropBuilder.start(MakeQuotesActivity.this);
             }
         });
 
@@ -517,20 +512,20 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
 
         // The slider value is used as a size in sp on the edit field. It is copied to quoteText
         // and savedTextSize only when Done is pressed.
-        sizeSlider.setOnBoxedPointsChangeListener(new BoxedVertical.a_2() {
+        sizeSlider.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener() {
             @Override
-            public void a(int value) {
+            public void onPointsChanged(BoxedVertical boxedPoints, int value) {
                 System.out.println(value);
                 quoteEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, value);
             }
 
             @Override
-            public void a() {
+            public void onStartTrackingTouch(BoxedVertical boxedPoints) {
                 sizeSlider.startAnimation(slideRightAnim);
             }
 
             @Override
-            public void b() {
+            public void onStopTrackingTouch(BoxedVertical boxedPoints) {
                 sizeSlider.startAnimation(slideLeftAnim);
             }
         });

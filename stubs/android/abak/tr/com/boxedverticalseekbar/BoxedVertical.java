@@ -10,21 +10,21 @@ import android.view.View;
 
 /**
  * Stand-in for the BoxedVertical seek bar, written from the app's calls: a box filled from the
- * bottom up to its value, set by dragging. a_2 stands for its listener: a(int) on a new value,
- * a() when a drag starts, b() when it ends.
+ * bottom up to its value, set by dragging; its listener hears of each new value and of the start
+ * and end of a drag.
  */
 public class BoxedVertical extends View {
 
-    public interface a_2 {
-        void a(int value);
+    public interface OnValuesChangeListener {
+        void onPointsChanged(BoxedVertical boxedPoints, int points);
 
-        void a();
+        void onStartTrackingTouch(BoxedVertical boxedPoints);
 
-        void b();
+        void onStopTrackingTouch(BoxedVertical boxedPoints);
     }
 
     int min = 5, max = 50, value = 15;
-    a_2 listener;
+    OnValuesChangeListener listener;
     Paint backgroundPaint = new Paint(), fillPaint = new Paint();
 
     public BoxedVertical(Context context, AttributeSet attrs) {
@@ -33,7 +33,7 @@ public class BoxedVertical extends View {
         fillPaint.setColor(Color.WHITE);
     }
 
-    public void setOnBoxedPointsChangeListener(a_2 listener) {
+    public void setOnBoxedPointsChangeListener(OnValuesChangeListener listener) {
         this.listener = listener;
     }
 
@@ -57,16 +57,16 @@ public class BoxedVertical extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (listener != null) listener.a();
+                if (listener != null) listener.onStartTrackingTouch(this);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (listener != null) listener.b();
+                if (listener != null) listener.onStopTrackingTouch(this);
                 return true;
         }
         if (getHeight() > 0) {
             setValue(min + Math.round((max - min) * (getHeight() - event.getY()) / getHeight()));
-            if (listener != null) listener.a(value);
+            if (listener != null) listener.onPointsChanged(this, value);
         }
         return true;
     }

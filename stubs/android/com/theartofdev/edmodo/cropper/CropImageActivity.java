@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 /**
  * Stand-in for Android-Image-Cropper's CropImageActivity: picks an image, shows it in a
  * CropImageView with the given options, and on "Crop" returns the cropped image's file Uri under
- * "CROP_IMAGE_EXTRA_RESULT".
+ * CropImage.CROP_IMAGE_EXTRA_RESULT.
  */
 public class CropImageActivity extends Activity {
 
@@ -24,12 +24,12 @@ public class CropImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CropImageOptions options = (CropImageOptions) getIntent().getSerializableExtra("CROP_IMAGE_EXTRA_OPTIONS");
+        CropImageOptions options = (CropImageOptions) getIntent().getSerializableExtra(CropImage.CROP_IMAGE_EXTRA_OPTIONS);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         cropView = new CropImageView(this);
         if (options != null) {
-            cropView.setAspectRatio(options.m, options.n, options.l);
+            cropView.setAspectRatio(options.aspectRatioX, options.aspectRatioY, options.fixAspectRatio);
         }
         layout.addView(cropView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button crop = new Button(this);
@@ -73,7 +73,7 @@ public class CropImageActivity extends Activity {
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             Intent result = new Intent();
-            result.putExtra("CROP_IMAGE_EXTRA_RESULT", new d.b_2(Uri.fromFile(file)));
+            result.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(Uri.fromFile(file)));
             setResult(RESULT_OK, result);
         } catch (Exception e) {
             e.printStackTrace();

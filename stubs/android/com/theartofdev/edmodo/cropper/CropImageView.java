@@ -12,19 +12,23 @@ import java.io.InputStream;
 /**
  * Stand-in for Android-Image-Cropper's CropImageView, written from the app's calls: it shows the
  * image of a Uri and returns the crop window's part of it (the whole image, or the largest centred
- * area of the fixed aspect ratio). c_2 stands for its Guidelines, a_2 for its CropResult.
+ * area of the fixed aspect ratio).
  */
 public class CropImageView extends ImageView {
 
     /** Guidelines options. */
-    public enum c_2 { OFF, ON_TOUCH, ON }
+    public enum Guidelines { OFF, ON_TOUCH, ON }
 
-    /** A crop result; b is the Uri of the cropped image. */
-    public static class a_2 {
-        public Uri b;
+    /** A crop result: the Uri of the cropped image. */
+    public static class CropResult {
+        private final Uri uri;
 
-        public a_2(Uri uri) {
-            b = uri;
+        public CropResult(Uri uri) {
+            this.uri = uri;
+        }
+
+        public Uri getUri() {
+            return uri;
         }
     }
 
