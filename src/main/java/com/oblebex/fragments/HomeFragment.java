@@ -47,6 +47,10 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
+import smartdevelop.ir.eram.showcaseviewlib.config.DismissType;
+import smartdevelop.ir.eram.showcaseviewlib.config.Gravity;
+
 /**
  * Home screen: a pager of featured quotes, a three-column grid of latest quotes, a list of text
  * quotes and buttons that open other fragments. All three lists come from one "get_home" request.
@@ -71,8 +75,8 @@ public final class HomeFragment extends Fragment {
         }
     };
     QuotesDbHelper favouritesDb;
-    c.a.a.a.b_2.a_2 showcaseBuilder;
-    c.a.a.a.b_2 showcaseSequence;
+    GuideView.Builder showcaseBuilder;
+    GuideView showcaseView;
     FragmentManager fragmentManager;
     ApiHelper quoteUtils;
     HomePagerAdapter pagerAdapter;
@@ -151,16 +155,15 @@ public final class HomeFragment extends Fragment {
                         }
                         // The showcase hint starts at the favourites card, and HomeTabListener
                         // moves it on from there. It runs on every result, whatever the status.
-                        c.a.a.a.b_2.a_2 builder = new c.a.a.a.b_2.a_2(getActivity());
-                        builder.b = getString(R.string.favourites);
-                        builder.c_4 = getString(R.string.ShowCase1);
-                        builder.d = c.a.a.a.a.b_2.b;
-                        builder.e = c.a.a.a.a.a_2.b;
-                        builder.a = favButtonCard;
-                        builder.f = new HomeTabListener(HomeFragment.this);
-                        showcaseBuilder = builder;
-                        showcaseSequence = showcaseBuilder.a();
-                        showcaseSequence.a();
+                        showcaseBuilder = new GuideView.Builder(getActivity());
+                        showcaseBuilder.setTitle(getString(R.string.favourites));
+                        showcaseBuilder.setContentText(getString(R.string.ShowCase1));
+                        showcaseBuilder.setGravity(Gravity.center);
+                        showcaseBuilder.setDismissType(DismissType.anywhere);
+                        showcaseBuilder.setTargetView(favButtonCard);
+                        showcaseBuilder.setGuideListener(new HomeTabListener(HomeFragment.this));
+                        showcaseView = showcaseBuilder.build();
+                        showcaseView.show();
                         // Each section is hidden when its list is empty, including after a failed
                         // or non-"1" load.
                         if (latestQuotes.size() == 0)

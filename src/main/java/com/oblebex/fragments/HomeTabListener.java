@@ -4,8 +4,10 @@ import android.view.View;
 
 import com.oblebex.statusandpictures.R;
 
+import smartdevelop.ir.eram.showcaseviewlib.listener.GuideListener;
+
 // Chains the showcase hints: each dismissed target moves the hint to the next button
-final class HomeTabListener implements c.a.a.a.b.a_2 {
+final class HomeTabListener implements GuideListener {
     final HomeFragment fragment;
 
     HomeTabListener(HomeFragment fragment) {
@@ -13,38 +15,34 @@ final class HomeTabListener implements c.a.a.a.b.a_2 {
     }
 
     @Override
-    public final void a(View view) {
+    public final void onDismiss(View view) {
         // The hint moves from the favourites card to the top card, then popular, then latest, then
         // text, and stops at text. Any other id rebuilds the builder unchanged and shows it again.
         switch (view.getId()) {
             case R.id.button_all_latest:
-                fragment.showcaseBuilder.b = fragment.getString(R.string.text);
-                fragment.showcaseBuilder.c_4 = fragment.getString(R.string.ShowCase5);
-                fragment.showcaseBuilder.a = fragment.allTextButton;
-                fragment.showcaseBuilder.a();
+                fragment.showcaseBuilder.setTitle(fragment.getString(R.string.text));
+                fragment.showcaseBuilder.setContentText(fragment.getString(R.string.ShowCase5));
+                fragment.showcaseBuilder.setTargetView(fragment.allTextButton);
                 break;
             case R.id.button_all_popular:
-                fragment.showcaseBuilder.b = fragment.getString(R.string.latest_quotes);
-                fragment.showcaseBuilder.c_4 = fragment.getString(R.string.ShowCase4);
-                fragment.showcaseBuilder.a = fragment.allLatestButton;
-                fragment.showcaseBuilder.a();
+                fragment.showcaseBuilder.setTitle(fragment.getString(R.string.latest_quotes));
+                fragment.showcaseBuilder.setContentText(fragment.getString(R.string.ShowCase4));
+                fragment.showcaseBuilder.setTargetView(fragment.allLatestButton);
                 break;
             case R.id.button_all_top:
-                fragment.showcaseBuilder.b = fragment.getString(R.string.popular);
-                fragment.showcaseBuilder.c_4 = fragment.getString(R.string.ShowCase3);
-                fragment.showcaseBuilder.a = fragment.allPopularCard;
-                fragment.showcaseBuilder.a();
+                fragment.showcaseBuilder.setTitle(fragment.getString(R.string.popular));
+                fragment.showcaseBuilder.setContentText(fragment.getString(R.string.ShowCase3));
+                fragment.showcaseBuilder.setTargetView(fragment.allPopularCard);
                 break;
             case R.id.button_fav:
-                fragment.showcaseBuilder.b = fragment.getString(R.string.topliked);
-                fragment.showcaseBuilder.c_4 = fragment.getString(R.string.ShowCase2);
-                fragment.showcaseBuilder.a = fragment.allTopCard;
-                fragment.showcaseBuilder.a();
+                fragment.showcaseBuilder.setTitle(fragment.getString(R.string.topliked));
+                fragment.showcaseBuilder.setContentText(fragment.getString(R.string.ShowCase2));
+                fragment.showcaseBuilder.setTargetView(fragment.allTopCard);
                 break;
             case R.id.button_all_text:
                 return;
         }
-        fragment.showcaseSequence = fragment.showcaseBuilder.a();
-        fragment.showcaseSequence.a();
+        fragment.showcaseView = fragment.showcaseBuilder.build();
+        fragment.showcaseView.show();
     }
 }

@@ -1,4 +1,4 @@
-package c.a.a.a;
+package smartdevelop.ir.eram.showcaseviewlib;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,28 +13,32 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import smartdevelop.ir.eram.showcaseviewlib.config.DismissType;
+import smartdevelop.ir.eram.showcaseviewlib.config.Gravity;
+import smartdevelop.ir.eram.showcaseviewlib.listener.GuideListener;
+
 /**
- * Stand-in for the showcase-hint library's hint view (c.a.a.a.b_2) and its builder (a_2), written
+ * Stand-in for the showcase-hint library's hint view (GuideView) and its Builder, written
  * from the calls of HomeFragment and HomeTabListener: a dimmed overlay over the window that rings
  * the target view and shows a title and text beside it. The tap chosen by the dismiss setting
  * removes it and tells the listener the target.
  */
-public class b_2 extends FrameLayout {
+public class GuideView extends FrameLayout {
     private final View target;
-    private final c.a.a.a.a.b_2 gravity;
-    private final c.a.a.a.a.a_2 dismissType;
-    private final c.a.a.a.b.a_2 listener;
+    private final Gravity gravity;
+    private final DismissType dismissType;
+    private final GuideListener listener;
     private final LinearLayout box;
     private final Paint dimPaint = new Paint();
     private final Paint ringPaint = new Paint();
     private final Rect targetRect = new Rect();
 
-    b_2(a_2 builder) {
+    GuideView(Builder builder) {
         super(builder.context);
-        target = builder.a;
-        gravity = builder.d;
-        dismissType = builder.e;
-        listener = builder.f;
+        target = builder.targetView;
+        gravity = builder.gravity;
+        dismissType = builder.dismissType;
+        listener = builder.guideListener;
         setWillNotDraw(false);
         dimPaint.setColor(0xB0000000);
         ringPaint.setColor(Color.WHITE);
@@ -46,11 +50,11 @@ public class b_2 extends FrameLayout {
         box.setBackgroundColor(Color.WHITE);
         box.setPadding(24, 16, 24, 16);
         TextView title = new TextView(builder.context);
-        title.setText(builder.b);
+        title.setText(builder.title);
         title.setTextColor(Color.BLACK);
         title.setTextSize(18);
         TextView text = new TextView(builder.context);
-        text.setText(builder.c_4);
+        text.setText(builder.contentText);
         text.setTextColor(Color.DKGRAY);
         box.addView(title);
         box.addView(text);
@@ -58,7 +62,7 @@ public class b_2 extends FrameLayout {
     }
 
     /** Shows the hint over the activity's window. */
-    public final void a() {
+    public final void show() {
         ViewGroup root = (ViewGroup) ((Activity) getContext()).getWindow().getDecorView();
         root.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
@@ -66,7 +70,7 @@ public class b_2 extends FrameLayout {
     private void dismiss() {
         ((ViewGroup) getParent()).removeView(this);
         if (listener != null) {
-            listener.a(target);
+            listener.onDismiss(target);
         }
     }
 
@@ -85,7 +89,7 @@ public class b_2 extends FrameLayout {
         int width = right - left;
         int boxWidth = box.getMeasuredWidth();
         int boxHeight = box.getMeasuredHeight();
-        int x = gravity == c.a.a.a.a.b_2.b ? (width - boxWidth) / 2 : targetRect.centerX() - boxWidth / 2;
+        int x = gravity == Gravity.center ? (width - boxWidth) / 2 : targetRect.centerX() - boxWidth / 2;
         x = Math.max(0, Math.min(x, width - boxWidth));
         int y = targetRect.bottom + 16;
         if (y + boxHeight > bottom - top) {
@@ -112,8 +116,8 @@ public class b_2 extends FrameLayout {
             int x = (int) event.getX();
             int y = (int) event.getY();
             boolean inBox = x >= box.getLeft() && x <= box.getRight() && y >= box.getTop() && y <= box.getBottom();
-            if (dismissType == c.a.a.a.a.a_2.c ? targetRect.contains(x, y)
-                    : dismissType != c.a.a.a.a.a_2.a || !inBox) {
+            if (dismissType == DismissType.targetView ? targetRect.contains(x, y)
+                    : dismissType != DismissType.outside || !inBox) {
                 dismiss();
             }
         }
@@ -121,25 +125,52 @@ public class b_2 extends FrameLayout {
         return true;
     }
 
-    /**
-     * Builder: a target view, b title, c_4 text, d gravity, e dismiss setting, f listener; a()
-     * builds the hint (a() on the hint shows it).
-     */
-    public static class a_2 {
+    /** Builds the hint from its target view, title, text, gravity, dismiss setting and listener. */
+    public static class Builder {
         private final Context context;
-        public View a;
-        public String b;
-        public String c_4;
-        public c.a.a.a.a.b_2 d = c.a.a.a.a.b_2.a;
-        public c.a.a.a.a.a_2 e = c.a.a.a.a.a_2.b;
-        public c.a.a.a.b.a_2 f;
+        private View targetView;
+        private String title;
+        private String contentText;
+        private Gravity gravity = Gravity.auto;
+        private DismissType dismissType = DismissType.anywhere;
+        private GuideListener guideListener;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public final b_2 a() {
-            return new b_2(this);
+        public Builder setTargetView(View view) {
+            targetView = view;
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setContentText(String contentText) {
+            this.contentText = contentText;
+            return this;
+        }
+
+        public Builder setGravity(Gravity gravity) {
+            this.gravity = gravity;
+            return this;
+        }
+
+        public Builder setDismissType(DismissType dismissType) {
+            this.dismissType = dismissType;
+            return this;
+        }
+
+        public Builder setGuideListener(GuideListener guideListener) {
+            this.guideListener = guideListener;
+            return this;
+        }
+
+        public GuideView build() {
+            return new GuideView(this);
         }
     }
 }
