@@ -18,10 +18,8 @@ public class MyApplication extends Application {
 
         // The builder is filled in first and only then handed to init.
         OneSignal.Builder oneSignal = OneSignal.startInit(this);
-        int displayOption = OneSignal.h.c;
-        OneSignal.c().h_3 = false;
-        oneSignal.i = displayOption;
-        OneSignal.init(oneSignal);
+        oneSignal.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        oneSignal.init();
 
         // the policy is installed before detection is enabled on the builder;
         // detectFileUriExposure only exists from API 24 on
