@@ -1,11 +1,9 @@
 package com.oblebex.utils;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 
 import com.google.ads.consent.ConsentForm;
-import com.google.ads.consent.ConsentForm$3;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
@@ -35,11 +33,11 @@ public final class ConsentManager {
      * - query the server for the consent status.
      */
     public final void requestConsent() {
-        ConsentInformation consentInformation = ConsentInformation.a(context);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {AppConstants.adPublisherId};
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public final void a(ConsentStatus consentStatus) {
+            public final void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
                 Log.d("consentStatus", consentStatus.toString());
 
@@ -51,7 +49,7 @@ public final class ConsentManager {
                         callback.onStart();
                         break;
                     case UNKNOWN:
-                        if (ConsentInformation.a(context).d()) {
+                        if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
                             showConsentForm();
                         } else {
                             callback.onStart();
@@ -75,49 +73,36 @@ public final class ConsentManager {
             e.printStackTrace();
         }
         ConsentForm.Builder builder = new ConsentForm.Builder(context, privacyUrl);
-        builder.listener = new ConsentFormListener() {
+        builder.withListener(new ConsentFormListener() {
 
             @Override
-            public final void a(ConsentStatus consentStatus) {
+            public final void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 // Consent form was closed.
                 Log.d("consentStatus_form", consentStatus.toString());
                 callback.onStart();
             }
 
             @Override
-            public final void a() {
+            public final void onConsentFormLoaded() {
                 // Consent form was loaded; display it if it is ready and the user is not tagged as under age.
                 if (consentForm != null) {
-                    ConsentForm form = consentForm;
-                    if (form.loadState != ConsentForm.LoadState.LOADED) {
-                        form.listener.a("Consent form is not ready to be displayed.");
-                    } else if (ConsentInformation.a(form.context).b()) {
-                        form.listener.a("Error: tagged for under age of consent");
-                    } else {
-                        form.dialog.getWindow().setLayout(-1, -1);
-                        form.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        form.dialog.setOnShowListener(new ConsentForm$3(form));
-                        form.dialog.show();
-                        if (!form.dialog.isShowing()) {
-                            form.listener.a("Consent form could not be displayed.");
-                        }
-                    }
+                    consentForm.show();
                 }
             }
 
             @Override
-            public final void a(String errorDescription) {
+            public final void onConsentFormError(String errorDescription) {
                 // Consent form had an error; the app goes on without it.
                 Log.d("errorDescription", errorDescription);
                 callback.onStart();
             }
-        };
+        });
 
         // Add personalized and non-personalized ad options.
-        builder.personalizedAdsOption = true;
-        builder.nonPersonalizedAdsOption = true;
-        consentForm = builder.a();
-        consentForm.a();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        consentForm = builder.build();
+        consentForm.load();
 
     }
 }

@@ -3,7 +3,9 @@ package com.google.ads.consent;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,8 +13,8 @@ import android.widget.TextView;
 import java.net.URL;
 
 /**
- * Stand-in for the consent SDK's form: a plain dialog with the ad choices, ready at once (a() =
- * load); no network. A choice is stored in ConsentInformation and passed to the listener.
+ * Stand-in for the consent SDK's form: a plain dialog with the ad choices, ready at once on load();
+ * no network. A choice is stored in ConsentInformation and passed to the listener.
  */
 public final class ConsentForm {
 
@@ -50,9 +52,25 @@ public final class ConsentForm {
         return button;
     }
 
-    public void a() {
+    public void load() {
         loadState = LoadState.LOADED;
-        listener.a();
+        listener.onConsentFormLoaded();
+    }
+
+    /** Shows the loaded form over the whole window, unless the user is tagged as under age. */
+    public void show() {
+        if (loadState != LoadState.LOADED) {
+            listener.onConsentFormError("Consent form is not ready to be displayed.");
+        } else if (ConsentInformation.getInstance(context).isTaggedForUnderAgeOfConsent()) {
+            listener.onConsentFormError("Error: tagged for under age of consent");
+        } else {
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.show();
+            if (!dialog.isShowing()) {
+                listener.onConsentFormError("Consent form could not be displayed.");
+            }
+        }
     }
 
     private final class Choice implements View.OnClickListener {
@@ -64,25 +82,40 @@ public final class ConsentForm {
 
         @Override
         public void onClick(View v) {
-            ConsentInformation.a(context).setConsentStatus(status);
+            ConsentInformation.getInstance(context).setConsentStatus(status);
             dialog.dismiss();
-            listener.a(status);
+            listener.onConsentFormClosed(status, false);
         }
     }
 
     public static final class Builder {
         final Context context;
         final URL privacyUrl;
-        public ConsentFormListener listener;
-        public boolean personalizedAdsOption;
-        public boolean nonPersonalizedAdsOption;
+        ConsentFormListener listener;
+        boolean personalizedAdsOption;
+        boolean nonPersonalizedAdsOption;
 
         public Builder(Context context, URL privacyUrl) {
             this.context = context;
             this.privacyUrl = privacyUrl;
         }
 
-        public ConsentForm a() {
+        public Builder withListener(ConsentFormListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder withPersonalizedAdsOption() {
+            personalizedAdsOption = true;
+            return this;
+        }
+
+        public Builder withNonPersonalizedAdsOption() {
+            nonPersonalizedAdsOption = true;
+            return this;
+        }
+
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

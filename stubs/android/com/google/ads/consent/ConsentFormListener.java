@@ -1,13 +1,13 @@
 package com.google.ads.consent;
 
 /**
- * Stand-in for the consent SDK's form listener: a(status) = form closed, a() = form loaded,
- * a(description) = form error.
+ * Stand-in for the consent SDK's form listener: told when the form is loaded, when it is closed
+ * with a choice, and of an error.
  */
 public interface ConsentFormListener {
-    void a(ConsentStatus consentStatus);
+    void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
 
-    void a();
+    void onConsentFormLoaded();
 
-    void a(String errorDescription);
+    void onConsentFormError(String errorDescription);
 }

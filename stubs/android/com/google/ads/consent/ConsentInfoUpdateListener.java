@@ -1,8 +1,8 @@
 package com.google.ads.consent;
 
 /**
- * Stand-in for the consent SDK's update listener (a = consent info updated).
+ * Stand-in for the consent SDK's update listener: told the consent status once it is known.
  */
 public interface ConsentInfoUpdateListener {
-    void a(ConsentStatus consentStatus);
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
 }

@@ -5,9 +5,8 @@ import android.content.SharedPreferences;
 
 /**
  * Stand-in for the consent SDK's ConsentInformation: answers at once from the status kept in the
- * app's preferences (UNKNOWN until the form is answered); no network. a(context) = getInstance,
- * a(ids, listener) = requestConsentInfoUpdate, b() = tagged under age (kept as
- * "under_age"), d() = in the EEA or unknown.
+ * app's preferences (UNKNOWN until the form is answered); no network. A user is tagged under age
+ * through "under_age" in those preferences, and is always taken to be in the EEA or unknown.
  */
 public final class ConsentInformation {
 
@@ -17,19 +16,19 @@ public final class ConsentInformation {
         prefs = context.getApplicationContext().getSharedPreferences("consent", 0);
     }
 
-    public static ConsentInformation a(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation(context);
     }
 
-    public void a(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        listener.a(ConsentStatus.valueOf(prefs.getString("status", ConsentStatus.UNKNOWN.name())));
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
+        listener.onConsentInfoUpdated(ConsentStatus.valueOf(prefs.getString("status", ConsentStatus.UNKNOWN.name())));
     }
 
-    public boolean b() {
+    public boolean isTaggedForUnderAgeOfConsent() {
         return prefs.getBoolean("under_age", false);
     }
 
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 
