@@ -60,9 +60,9 @@ public final class CategoryFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater lif, ViewGroup le, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the view
-        View v = lif.inflate(R.layout.fragment_category, le, false);
+        View v = inflater.inflate(R.layout.fragment_category, container, false);
 
         // Initialize
         quoteActions = new ApiHelper(getActivity());
@@ -152,7 +152,6 @@ public final class CategoryFragment extends Fragment {
 
         @Override
         public Fragment getItem(int i) {
-            LatestQuotesFragment2 fragment = new LatestQuotesFragment2();
             return LatestQuotesFragment2.newInstance(i);
         }
 
