@@ -45,8 +45,7 @@ public final class CategoryFragment2 extends Fragment {
         @Override
         public Fragment getItem(int position) {
             // The position becomes the fragment's mode: 0 gives image quotes, 1 gives text quotes.
-            TopLikesQuotesFragment tab = new TopLikesQuotesFragment();
-            return tab.newInstance(position);
+            return TopLikesQuotesFragment.newInstance(position);
         }
 
         @Override

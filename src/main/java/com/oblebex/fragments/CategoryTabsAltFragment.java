@@ -111,7 +111,6 @@ public final class CategoryTabsAltFragment extends Fragment {
 
         @Override
         public Fragment getItem(int i) {
-            new PopularQuotesFragment();
             // The page index is passed to PopularQuotesFragment.newInstance, so page 0 and page 1
             // each get their own instance.
             return PopularQuotesFragment.newInstance(i);

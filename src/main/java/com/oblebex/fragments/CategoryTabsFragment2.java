@@ -116,7 +116,6 @@ public final class CategoryTabsFragment2 extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            new MyCollectionFragment();
             // The position becomes MyCollectionFragment's mode: 0 lists the created-quotes folder
             // and 1 the downloads folder.
             return MyCollectionFragment.newInstance(position);

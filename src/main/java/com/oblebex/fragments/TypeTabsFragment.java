@@ -30,7 +30,6 @@ public final class TypeTabsFragment extends Fragment {
 
         @Override
         public final Fragment getItem(int i) {
-            new LatestQuotesFragment();
             return LatestQuotesFragment.newInstance(i);
         }
 
