@@ -348,7 +348,7 @@ public final class HomeFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void onResult(String result, ArrayList<Quote> trueArray, ArrayList<Quote> falseArray,ArrayList<Quote> textArray) {
+                    public void onResult(String result, ArrayList<Quote> featuredArray, ArrayList<Quote> latestArray,ArrayList<Quote> textArray) {
                         // Quotes loaded
                         if (getActivity() != null) {
                             // Start processing results
@@ -358,8 +358,8 @@ public final class HomeFragment2 extends Fragment {
                                 // hold.
                                 try {
                                     // Add received data to the arrayLists
-                                    featuredQuotes.addAll(trueArray);
-                                    latestQuotes.addAll(falseArray);
+                                    featuredQuotes.addAll(featuredArray);
+                                    latestQuotes.addAll(latestArray);
                                     textQuotes.addAll(textArray);
                                     // Randomize latestQuotes
                                     Collections.shuffle(latestQuotes);
