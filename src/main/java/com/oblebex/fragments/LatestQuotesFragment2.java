@@ -189,13 +189,13 @@ public final class LatestQuotesFragment2 extends Fragment {
 
             if (this.contentType == 0) {
                 ApiHelper apiHelper = this.quotesApi;
-                String t = apiHelper.getUserId();
+                String userId = apiHelper.getUserId();
                 // The two content types differ only in the endpoint name. All the other fields are
                 // empty strings and a trailing null.
                 final RequestBody imageRequest = apiHelper.buildRequest(
                         "image_quotes_latest",
                         this.page,
-                        t,
+                        userId,
                         "",
                         "",
                         "",
@@ -213,31 +213,31 @@ public final class LatestQuotesFragment2 extends Fragment {
                 call = imageRequest;
             } else {
                 ApiHelper apiHelper2 = this.quotesApi;
-                String t2 = apiHelper2.getUserId();
+                String userId = apiHelper2.getUserId();
                 call = apiHelper2.buildRequest(
                         "text_quotes_latest",
-                        this.page, t2, "", "", "", "",
+                        this.page, userId, "", "", "", "",
                         "", "", "", "", "", "",
                         "", null
                 );
             }
             new FetchQuotesTask(
                     new ContactListCallback() {
-                        public void onResult(String str, String str2, String str3, ArrayList<Quote> arrayList) {
+                        public void onResult(String status, String code, String message, ArrayList<Quote> list) {
                             // The whole result is dropped when getActivity() returns null, so no view is
                             // touched after that point.
                             if (LatestQuotesFragment2.this.getActivity() != null) {
                                 int err_server = R.string.err_server;
                                 int err_no_quotes_found = R.string.err_no_quotes_found;
                                 // A status of "1" with a second field of "-1" is reported through
-                                // the unauthorised-access message together with str3. Quotes and
+                                // the unauthorised-access dialog together with message. Quotes and
                                 // page are left unchanged.
-                                if (str.equals("1")) {
-                                    if (str2.equals("-1")) {
-                                        LatestQuotesFragment2.this.quotesApi.showErrorDialog(LatestQuotesFragment2.this.getString(R.string.error_unauth_access), str3);
-                                    } else if (arrayList.size() != 0) {
+                                if (status.equals("1")) {
+                                    if (code.equals("-1")) {
+                                        LatestQuotesFragment2.this.quotesApi.showErrorDialog(LatestQuotesFragment2.this.getString(R.string.error_unauth_access), message);
+                                    } else if (list.size() != 0) {
                                         LatestQuotesFragment2.this.page++;
-                                        LatestQuotesFragment2.this.quotes.addAll(arrayList);
+                                        LatestQuotesFragment2.this.quotes.addAll(list);
                                         // Later pages reuse the existing adapter. It was built
                                         // around this same quotes list, which has just been
                                         // appended to.
