@@ -17,13 +17,13 @@ final class HomeLikeCallback implements SimpleResultCallback {
     }
 
     @Override
-    public final void onResult(String result, String from, String value) {
-        // Nothing changes unless getActivity() is non-null and the result is "1". When from is "1" one like
+    public final void onResult(String result, String action, String message) {
+        // Nothing changes unless getActivity() is non-null and the result is "1". When action is "1" one like
         // is added, otherwise one is removed. For example, likes "41" becomes "42". The count must
         // parse as an int.
         if (fragment.getActivity() != null && result.equals("1")) {
             String likeCount;
-            if (from.equals("1")) {
+            if (action.equals("1")) {
                 likeCount = String.valueOf((Integer.parseInt(fragment.featuredQuotes.get(pos).likes) + 1));
                 fragment.featuredQuotes.get(pos).isLiked = true;
             } else {
