@@ -58,12 +58,10 @@ final class LoadQuotesTask extends AsyncTask {
                 this.fragment.quoteList.setAdapter(this.fragment.listAdapter);
             }
 
-            // This flag is always true here, so only the quote count decides which view shows.
-            Boolean isConnected = true;
             String message = this.fragment.getString(R.string.err_no_quotes_found);
 
             // Check if any data loaded
-            if (isConnected && this.fragment.quotes.size() > 0) {
+            if (this.fragment.quotes.size() > 0) {
                 this.fragment.emptyLayout.setVisibility(View.GONE);
                 this.fragment.quoteList.setVisibility(View.VISIBLE);
             } else {
