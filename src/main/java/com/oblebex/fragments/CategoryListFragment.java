@@ -88,11 +88,11 @@ public final class CategoryListFragment extends Fragment {
         this.categories = (ArrayList) this.getArguments().getSerializable("array");
         this.helper = new ApiHelper(getActivity(), new ErrorCallback() {
             @Override
-            public final void onError(int category, String status) {
+            public final void onError(int position, String tag) {
                 Intent intent = new Intent(CategoryListFragment.this.getActivity(), QuotesByCategory.class);
-                // category is a position in the adapter's possibly filtered list. It is mapped
+                // position indexes the adapter's possibly filtered list. It is mapped
                 // back by id to an index in the full list. The id must parse as an int.
-                int catId = Integer.parseInt(CategoryListFragment.this.categoryAdapter.categories.get(category).id);
+                int catId = Integer.parseInt(CategoryListFragment.this.categoryAdapter.categories.get(position).id);
                 int index = CategoryListFragment.this.indexOfCategory(catId);
                 intent.putExtra("cid", CategoryListFragment.this.categories.get(index).id);
                 intent.putExtra("cname", CategoryListFragment.this.categories.get(index).name);
