@@ -109,10 +109,9 @@ public final class CategoryTabsFragment extends Fragment {
                     // The result can arrive after the fragment is detached. It is ignored then.
                     if (CategoryTabsFragment.this.getActivity() != null) {
                         if (result.equals("1")) {
-                            CharSequence charSequence = resultCode;
                             // "-1" shows an error dialog. The pager and the empty view both stay
                             // hidden, as onStart left them.
-                            if (charSequence.equals("-1")) {
+                            if (resultCode.equals("-1")) {
                                 CategoryTabsFragment.this.connectionHelper.showErrorDialog(CategoryTabsFragment.this.getString(R.string.error_unauth_access), message);
                             } else {
                                 // The lists are appended to, not replaced. They are only emptied
