@@ -461,10 +461,10 @@ public final class HomeFragment extends Fragment {
             return featuredQuotes.size();
         }
 
-        // -2 makes the pager rebuild every page when the data changes
+        // POSITION_NONE makes the pager rebuild every page when the data changes
         @Override
         public final int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 
