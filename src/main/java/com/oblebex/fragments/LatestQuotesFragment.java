@@ -95,7 +95,7 @@ public final class LatestQuotesFragment extends Fragment {
      */
     GridLayoutManager gridLayoutManager;
 
-    ApiHelper settings;
+    ApiHelper apiHelper;
 
     /**
      * 0 shows image quotes in a grid, anything else text quotes in a list
@@ -111,7 +111,7 @@ public final class LatestQuotesFragment extends Fragment {
         this.quoteLoader = new QuotesDbHelper(this.getActivity());
         // These fields must be set before the load task starts below, because it reads them on a
         // background thread.
-        this.settings = new ApiHelper(this.getActivity());
+        this.apiHelper = new ApiHelper(this.getActivity());
         // Without the argument this defaults to 0, the image grid.
         this.layoutType = this.getArguments().getInt("someInt", 0);
         // Starts empty so the count check after loading works even when nothing was loaded.
