@@ -58,7 +58,6 @@ public class MyCollectionDetail extends AppCompatActivity {
         // The Intent must carry the "pos" and "array" extras. A missing "pos" reads as 0, and
         // position is also the index the three buttons act on.
         position = bundle.getInt("pos");
-        imagePaths = new ArrayList<>();
         imagePaths = getIntent().getExtras().getStringArrayList("array");
         setAsButton = (FloatingActionButton) findViewById(R.id.button_mycoll_setas);
         shareButton = (FloatingActionButton) findViewById(R.id.button_mycoll_share);
@@ -168,10 +167,10 @@ public class MyCollectionDetail extends AppCompatActivity {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        // -2 makes the pager rebuild its pages when the data changes
+        // POSITION_NONE makes the pager rebuild its pages when the data changes
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -181,14 +180,14 @@ public class MyCollectionDetail extends AppCompatActivity {
 
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
-            View imageView = inflater.inflate(R.layout.layout_viewpager, view, false);
+            View pageLayout = inflater.inflate(R.layout.layout_viewpager, view, false);
             ZoomableImageView imageViews = new ZoomableImageView(view.getContext());
             imageViews.setTag(position);
 
             Picasso.get().load("file://" + imagePaths.get(position)).fit().into(imageViews, null);
 
             view.addView(imageViews, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
-            view.addView(imageView);
+            view.addView(pageLayout);
 
             return imageViews;
         }
