@@ -282,12 +282,12 @@ public class SearchQuotes extends AppCompatActivity {
     };
 
     /**
-     * Shows the list for the current type only when online with at least one quote. Otherwise the
+     * Shows the current type's list only if showList is true and a quote is loaded. Otherwise the
      * message is shown and both lists are hidden. The other list isn't hidden here, because
      * onStart already hides both for a fresh load.
      */
-    private void showState(Boolean isOnline, String message) {
-        if (isOnline && quotes.size() > 0) {
+    private void showState(Boolean showList, String message) {
+        if (showList && quotes.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             if (quoteType == 0) {
                 imageList.setVisibility(View.VISIBLE);
