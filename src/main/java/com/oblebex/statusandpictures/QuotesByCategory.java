@@ -186,14 +186,14 @@ public class QuotesByCategory extends AppCompatActivity{
     private void loadQuotes(){
         //Check network connection
         if (apiHelper.isNetworkAvailable()){
-            RequestBody httpUrl = null;
+            RequestBody requestBody;
 
             //Check to fill quote request parameters
             //According to picked position
             if (position == 0)
-                httpUrl = apiHelper.buildRequest("get_image_quotes_cat_id", page, apiHelper.getUserId(), "", "", "", categoryId, "", "", "", "", "", "", "", null);
+                requestBody = apiHelper.buildRequest("get_image_quotes_cat_id", page, apiHelper.getUserId(), "", "", "", categoryId, "", "", "", "", "", "", "", null);
             else
-                httpUrl = apiHelper.buildRequest("get_text_quotes_cat_id", page, apiHelper.getUserId(), "", "", "", categoryId, "", "", "", "", "", "", "", null);
+                requestBody = apiHelper.buildRequest("get_text_quotes_cat_id", page, apiHelper.getUserId(), "", "", "", categoryId, "", "", "", "", "", "", "", null);
 
             /*
              * Fetch quotes from this request
@@ -280,7 +280,7 @@ public class QuotesByCategory extends AppCompatActivity{
                     // errors.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, httpUrl);
+            }, requestBody);
             fetchQuotesTask.execute();
         }
         else{
