@@ -133,9 +133,9 @@ public class SetWallpaperActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] paths) {
+        protected Object doInBackground(Object[] targets) {
             // The first element is the chosen target: "home", "lock" or "all".
-            return setWallpaper((String[]) paths);
+            return setWallpaper((String[]) targets);
         }
 
         @Override
@@ -157,7 +157,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
             super.onPostExecute(wallpaperResult);
         }
 
-        private String setWallpaper(String... path) {
+        private String setWallpaper(String... target) {
             String status;
 
             WallpaperManager manager = WallpaperManager.getInstance(getApplicationContext());
@@ -169,7 +169,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 // The home and lock flags need API 24. On older devices every choice sets the
                 // plain wallpaper. A null crop hint uses the whole bitmap, and true allows backup.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    switch (path[0]) {
+                    switch (target[0]) {
                         case "lock":
                             manager.setBitmap(croppedBitmap, null, true, WallpaperManager.FLAG_LOCK);
                             break;
