@@ -75,9 +75,8 @@ public class AcitivityAbout extends AppCompatActivity {
             Picasso.get().load(AppConstants.serverUrl + logoUrl).into(logoView, null);
 
 
-        String dataUrl = aboutHtml;
         String text = "<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>"
-                + dataUrl + "</body></html>";
+                + aboutHtml + "</body></html>";
 
         if (Build.VERSION.SDK_INT < 21) {
             webView.loadData(text, "text/html;charset=UTF-8", "utf-8");
