@@ -204,8 +204,8 @@ public class MainActivityFirstTime extends AppCompatActivity
 
         // Replacing the fragment here
         if (!tag.equals(getString(R.string.home))) {
-            Fragment pf = (Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
-            ft.hide(pf);
+            Fragment shownFragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+            ft.hide(shownFragment);
             ft.add(R.id.frame_layout, fragment, tag);
             ft.addToBackStack(tag);
         } else
@@ -331,7 +331,7 @@ public class MainActivityFirstTime extends AppCompatActivity
             if (fragmentManager.getBackStackEntryCount() != 0) {
                 // Read from the last entry before super.onBackPressed runs. If it equals the home
                 // label, nav_home is checked again.
-                String fTag = ((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1)).getTag();
+                String fTag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag();
                 if (fTag.equals(getString(R.string.home))) {
                     fTag = getString(R.string.home);
                     navigationView.setCheckedItem(R.id.nav_home);
@@ -380,12 +380,12 @@ public class MainActivityFirstTime extends AppCompatActivity
             // An empty grantResults, as delivered when the request is interrupted, counts as
             // denied. Only the first result is checked, so a single-permission request is
             // expected.
-            boolean permLocSuccess = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-            if (!permLocSuccess)
+            if (!granted)
                 Toast.makeText(this, getResources().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
 
-            if (permLocSuccess)
+            if (granted)
                 Toast.makeText(this, getResources().getString(R.string.done_use_feature), Toast.LENGTH_SHORT).show();
         }
     }
