@@ -156,12 +156,11 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
 
         @Override
         protected final Object doInBackground(Object[] objects) {
-            MakeQuotesActivity quoteMakeActivity = MakeQuotesActivity.this;
 
 
             // Renders and writes the quote layout. The returned Boolean chooses the toast message
             // in onPostExecute.
-            return quoteMakeActivity.saveQuoteImage(quoteMakeActivity,quoteMakerLayout);
+            return saveQuoteImage(MakeQuotesActivity.this,quoteMakerLayout);
         }
 
         @Override
@@ -194,7 +193,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
         String path = myfolder.getPath() + File.separator +
                 System.currentTimeMillis()
                 + ".png";
-        File path2 = new File(path);
+        File imageFile = new File(path);
         // The bitmap matches the view's current size, so the view must already be laid out.
         // Bitmap.createBitmap throws if the width or height is 0.
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -218,8 +217,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
         FileOutputStream ostream = null;
         try {
             drawTask.get();
-            path2.createNewFile();
-            ostream = new FileOutputStream(path2);
+            imageFile.createNewFile();
+            ostream = new FileOutputStream(imageFile);
             // The PNG format ignores the quality argument of 100.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
             ostream.flush();
@@ -232,7 +231,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
             IOUtils.closeQuietly(ostream);
         }
 
-        String str = path2.getAbsolutePath();
+        String str = imageFile.getAbsolutePath();
         try {
             // The scan lets media apps see the new file. Scan errors are only logged and do not
             // change the result.
@@ -342,9 +341,9 @@ public class MakeQuotesActivity extends AppCompatActivity implements CodeCallbac
         fontNames = new ArrayList<>();
 
         loadFonts();
-        int[] getColorList = getResources().getIntArray(R.array.colorlist);
+        int[] colors = getResources().getIntArray(R.array.colorlist);
 
-        for (int color : getColorList) {
+        for (int color : colors) {
             colorList.add(color);
         }
 
