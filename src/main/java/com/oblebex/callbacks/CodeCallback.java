@@ -1,5 +1,5 @@
 package com.oblebex.callbacks;
 
 public interface CodeCallback {
-    void onCode(int challengeCode);
+    void onCode(int keyboardHeight);
 }

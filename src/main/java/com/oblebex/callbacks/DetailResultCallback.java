@@ -5,5 +5,5 @@ import java.util.ArrayList;
 
 public interface DetailResultCallback {
     void onStart();
-    void onResult(String status, String code, String message, ArrayList<Category> listGame1Categories, ArrayList<Category> listGame2Categories);
+    void onResult(String status, String code, String message, ArrayList<Category> imageCategories, ArrayList<Category> textCategories);
 }

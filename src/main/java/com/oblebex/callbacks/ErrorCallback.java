@@ -1,5 +1,5 @@
 package com.oblebex.callbacks;
 
 public interface ErrorCallback {
-    void onError(int num, String msg);
+    void onError(int position, String action);
 }

@@ -5,5 +5,5 @@ import java.util.ArrayList;
 
 public interface ListResultCallback {
     void onStart();
-    void onResult(String status, String code, String message, ArrayList<Category> listGame1Categories);
+    void onResult(String status, String code, String message, ArrayList<Category> categories);
 }

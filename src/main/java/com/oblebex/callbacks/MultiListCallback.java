@@ -5,5 +5,5 @@ import java.util.ArrayList;
 
 public interface MultiListCallback {
     void onStart();
-    void onResult(String status, ArrayList<Quote> listHome1, ArrayList<Quote> listHome2, ArrayList<Quote> listHome3);
+    void onResult(String status, ArrayList<Quote> featured, ArrayList<Quote> latest, ArrayList<Quote> text);
 }
