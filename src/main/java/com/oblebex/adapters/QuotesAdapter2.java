@@ -150,7 +150,7 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // pos is captured once at click time. The response callback updates that
                     // index, not whatever the holder shows when the reply arrives.
-                    String catId = actions.getUserId();
+                    String userId = actions.getUserId();
                     String textId = quotes.get(holder.getAdapterPosition()).id;
                     int pos = holder.getAdapterPosition();
                     String likeAction;
@@ -167,7 +167,7 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onResult(String status, String add_like, String id) {
+                            public void onResult(String status, String add_like, String message) {
 
                                 // Only status "1" changes local state. The direction comes from
                                 // the server's add_like rather than likeAction, so the local count
@@ -194,11 +194,11 @@ public final class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                             }
                         };
 
-                        // Positional request fields: only the action name, catId, textId and
+                        // Positional request fields: only the action name, userId, textId and
                         // likeAction carry values; the rest are empty or null.
                         QuotesDiaryTask apiRequestTask2 = new QuotesDiaryTask(callback, actions.buildRequest(
                                 "get_text_like", 0,
-                                catId, textId, "", likeAction,
+                                userId, textId, "", likeAction,
                                 "", "", "", "", "",
                                 "", "", "", null));
                         apiRequestTask2.execute();

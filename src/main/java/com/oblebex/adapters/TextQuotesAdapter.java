@@ -126,7 +126,7 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
         quoteHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String catId = actions.getUserId();
+                String userId = actions.getUserId();
                 String textId = quotes.get(holder.getAdapterPosition()).id;
                 // Captured before the request; the async result updates this index.
                 int pos = holder.getAdapterPosition();
@@ -144,7 +144,7 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
 
                         @Override
-                        public void onResult(String status, String add_like, String id) {
+                        public void onResult(String status, String add_like, String message) {
 
                             // Any status other than "1" leaves the count and liked flag unchanged.
                             // add_like from the reply, not likeAction, picks the direction.
@@ -170,11 +170,11 @@ public final class TextQuotesAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     };
 
-                    // Only the action name, catId, textId and likeAction are filled; the other
+                    // Only the action name, userId, textId and likeAction are filled; the other
                     // fields are empty or null.
                     QuotesDiaryTask apiRequestTask2 = new QuotesDiaryTask(callback, actions.buildRequest(
                             "get_text_like", 0,
-                            catId, textId, "", likeAction,
+                            userId, textId, "", likeAction,
                             "", "", "", "", "",
                             "", "", "", null));
                     apiRequestTask2.execute();
