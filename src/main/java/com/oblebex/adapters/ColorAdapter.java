@@ -42,11 +42,11 @@ public final class ColorAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ColorViewHolder fontViewHolder = (ColorViewHolder) holder;
+        ColorViewHolder colorViewHolder = (ColorViewHolder) holder;
         try {
             // Each Integer is applied as a colour filter. A failure, such as a null entry, is
             // printed, and the item keeps its previous tint.
-            fontViewHolder.colorImage.setColorFilter(colors.get(position));
+            colorViewHolder.colorImage.setColorFilter(colors.get(position));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -112,8 +112,8 @@ public final class MyCollectionAdapter extends RecyclerView.Adapter {
      */
     ErrorCallback actionListener = new ErrorCallback() {
         @Override
-        public void onError(int position, String msg) {
-            switch(msg){
+        public void onError(int position, String action) {
+            switch(action){
                 case "share":
                     imageHelper.shareImage(filePaths.get(position));
                     break;
