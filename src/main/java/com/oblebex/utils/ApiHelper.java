@@ -51,15 +51,15 @@ import okhttp3.RequestBody;
 public final class ApiHelper {
 
     public Context context;
-    private ErrorCallback errorCallback;
+    private ErrorCallback itemClickListener;
 
     public ApiHelper(Context context) {
         this.context = context;
     }
 
-    public ApiHelper(Context context, ErrorCallback errorCallback) {
+    public ApiHelper(Context context, ErrorCallback itemClickListener) {
         this.context = context;
-        this.errorCallback = errorCallback;
+        this.itemClickListener = itemClickListener;
     }
 
     /**
@@ -176,7 +176,7 @@ public final class ApiHelper {
                 interstitialAd.show();
             }
         }
-        errorCallback.onError(position, tag);
+        itemClickListener.onError(position, tag);
     }
 
     /**
