@@ -96,12 +96,12 @@ public final class ProgressQuotesAdapter extends RecyclerView.Adapter {
             request.centerCrop().fit().into(quoteViewHolder.image, new Callback() {
                 @Override
                 public void onSuccess() {
-                    ((QuoteViewHolder) holder).imageProgress.setVisibility(View.GONE);
+                    quoteViewHolder.imageProgress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    ((QuoteViewHolder) holder).imageProgress.setVisibility(View.GONE);
+                    quoteViewHolder.imageProgress.setVisibility(View.GONE);
                 }
             });
 

@@ -75,13 +75,13 @@ public final class QuotesAdapter extends RecyclerView.Adapter {
         request.centerCrop().fit().into(quoteViewHolder.image, new Callback() {
             @Override
             public void onSuccess() {
-                ((QuotesViewHolder) holder).imageProgress.setVisibility(View.GONE);
+                quoteViewHolder.imageProgress.setVisibility(View.GONE);
 
             }
 
             @Override
             public void onError(Exception e) {
-                ((QuotesViewHolder) holder).imageProgress.setVisibility(View.GONE);
+                quoteViewHolder.imageProgress.setVisibility(View.GONE);
 
             }
         });
