@@ -31,7 +31,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public final void onScrolled(RecyclerView view, int dx, int dy) {
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-        RecyclerView.LayoutManager iManager = layoutManager;
         RecyclerView.Adapter iAdapter = null;
 
         if (view != null) {
