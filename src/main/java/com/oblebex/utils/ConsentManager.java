@@ -1,8 +1,10 @@
 package com.oblebex.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentForm$3;
@@ -94,8 +96,8 @@ public final class ConsentManager {
                     } else if (ConsentInformation.a(form.context).b()) {
                         form.listener.a("Error: tagged for under age of consent");
                     } else {
-                        form.dialog.getWindow().setLayout(-1, -1);
-                        form.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        form.dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                        form.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         form.dialog.setOnShowListener(new ConsentForm$3(form));
                         form.dialog.show();
                         if (!form.dialog.isShowing()) {

@@ -21,8 +21,8 @@ public final class UserSessionStore
     public UserSessionStore(Context context)
     {
         cipher = new ApiHelper(context);
-        // Mode 0 keeps the file private to the app. One editor is shared by every setter.
-        prefs = context.getSharedPreferences("setting", 0);
+        // MODE_PRIVATE keeps the file private to the app. One editor is shared by every setter.
+        prefs = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 
