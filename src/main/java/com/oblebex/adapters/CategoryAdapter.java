@@ -138,11 +138,11 @@ public final class CategoryAdapter  extends RecyclerView.Adapter {
                         // 0x803366CC.
                         int color = vibrant != null ? vibrant.getRgb() : 0;
                         // Swatch color at half opacity
-                        int color1 = 0x80000000 | ( color & 0x00ffffff );
+                        int halfOpaqueColor = 0x80000000 | ( color & 0x00ffffff );
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         // Both stops are equal, so the drawable paints one flat colour whatever
                         // the orientation.
-                        gradientDrawable.setColors(new int[]{color1, color1});
+                        gradientDrawable.setColors(new int[]{halfOpaqueColor, halfOpaqueColor});
                         gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
                         gradientDrawable.setOrientation(GradientDrawable.Orientation.BOTTOM_TOP);
                         gradientDrawable.setCornerRadius(12f);
