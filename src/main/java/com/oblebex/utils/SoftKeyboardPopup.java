@@ -1,6 +1,7 @@
 package com.oblebex.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -33,7 +34,7 @@ public final class SoftKeyboardPopup extends PopupWindow {
         super(context);
 
         activity = context;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.popupwindow, null, false);
         setContentView(contentView);
 
