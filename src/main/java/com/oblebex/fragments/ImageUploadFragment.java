@@ -185,7 +185,7 @@ public final class ImageUploadFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConstants.testMode) {
+                if (AppConstants.loggedIn) {
                     if (appHelper.isNetworkAvailable()) {
                         // The path is empty until an image is picked, and again after a successful
                         // upload.

@@ -132,7 +132,7 @@ public final class TextUploadFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConstants.testMode) {
+                if (AppConstants.loggedIn) {
                     if (appHelper.isNetworkAvailable()) {
                         // Input that is only whitespace is rejected. The text sent below is not
                         // trimmed, so leading and trailing spaces are sent as typed.

@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
                                         }
 
                                         prefsStore.setAutoLogin(Boolean.TRUE);
-                                        AppConstants.testMode = Boolean.TRUE;
+                                        AppConstants.loggedIn = Boolean.TRUE;
                                         connectionHelper.showToast(getString(R.string.login_success));
                                         if (fromScreen.equals("app")) {
                                             finish();

@@ -218,12 +218,12 @@ public class MainActivityFirstTime extends AppCompatActivity
 
 
     /**
-     * The menu state follows AppConstants.testMode alone. When it is set, profile is visible and
+     * The menu state follows AppConstants.loggedIn alone. When it is set, profile is visible and
      * the login entry reads logout; otherwise profile is hidden and the entry reads login.
      */
     private void updateLoginMenu() {
 
-        if (AppConstants.testMode) {
+        if (AppConstants.loggedIn) {
             if (loginMenuItem != null) {
                 profileMenuItem.setVisible(true);
                 loginMenuItem.setTitle(getResources().getString(R.string.logout));
@@ -367,7 +367,7 @@ public class MainActivityFirstTime extends AppCompatActivity
 
     @Override
     public void onResume() {
-        // Re-applied on every resume so the menu matches AppConstants.testMode after returning
+        // Re-applied on every resume so the menu matches AppConstants.loggedIn after returning
         // from the login, profile or settings screens.
         updateLoginMenu();
         super.onResume();

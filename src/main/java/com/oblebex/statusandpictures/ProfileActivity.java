@@ -175,8 +175,8 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         // Refresh the shown data once after the profile was edited
-        if (AppConstants.debugEnabled) {
-            AppConstants.debugEnabled = false;
+        if (AppConstants.profileEdited) {
+            AppConstants.profileEdited = false;
             populateProfile();
         }
         super.onResume();

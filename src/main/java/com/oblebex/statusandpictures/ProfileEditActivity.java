@@ -136,7 +136,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                                         profileSaver.setRemember(false);
                                     }
                                     // Makes ProfileActivity.onResume show the new values once.
-                                    AppConstants.debugEnabled = true;
+                                    AppConstants.profileEdited = true;
                                     finish();
                                     helper.showToast(message);
                                 } else {

@@ -316,8 +316,8 @@ public final class ApiHelper {
      * - Logs out when logged in, then opens the login screen; the drawer follows on resume
      */
     public final void handleLoginClick() {
-        if (AppConstants.testMode) {
-            AppConstants.testMode = false;
+        if (AppConstants.loggedIn) {
+            AppConstants.loggedIn = false;
             AppConstants.appConfig = null;
             new UserSessionStore(context).setAutoLogin(false);
         }

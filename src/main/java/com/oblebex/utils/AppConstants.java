@@ -25,7 +25,7 @@ public final class AppConstants {
     public static String serverUrl = AppConstants.prefixSecondCopy + AppConstants.secondSuffix;
 
     public static String selectedTypeId = "0";
-    public static Boolean debugEnabled = false, testMode = false, bannerEnabled = true, interEnabled = true, adFree = false;
+    public static Boolean profileEdited = false, loggedIn = false, bannerEnabled = true, interEnabled = true, adFree = false;
     public static String adPublisherId = "", adBannerId = "", adInterId = "", shareMessage = "", downloadMessage = "";
     static int clickCount = 0;
     public static int clickLimit = 5;

@@ -38,7 +38,7 @@ public class BrowseTest extends ServerTest {
 
     @Before
     public void loggedOut() {
-        AppConstants.testMode = false;
+        AppConstants.loggedIn = false;
         AppConstants.appConfig = null;
     }
 

@@ -34,7 +34,7 @@ public class CategoriesTest extends ServerTest {
 
     @Before
     public void loggedOut() {
-        AppConstants.testMode = false;
+        AppConstants.loggedIn = false;
         AppConstants.appConfig = null;
     }
 

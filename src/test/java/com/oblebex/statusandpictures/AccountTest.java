@@ -26,7 +26,7 @@ public class AccountTest extends ServerTest {
 
     @Before
     public void loggedOut() {
-        AppConstants.testMode = false;
+        AppConstants.loggedIn = false;
         AppConstants.appConfig = null;
     }
 
@@ -122,7 +122,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void profileShowsTheUserAndAnEditedName() throws Exception {
-        AppConstants.testMode = true;
+        AppConstants.loggedIn = true;
         AppConstants.appConfig = new UserProfile("1", "Demo User", "demo@example.com", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         drawer(main, R.id.nav_profile);

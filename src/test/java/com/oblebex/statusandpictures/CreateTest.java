@@ -54,7 +54,7 @@ public class CreateTest extends ServerTest {
 
     @Before
     public void logIn() {
-        AppConstants.testMode = true;
+        AppConstants.loggedIn = true;
         AppConstants.appConfig = new UserProfile("1", "Demo User", "demo@example.com", "5550100");
     }
 
@@ -172,7 +172,7 @@ public class CreateTest extends ServerTest {
         assertTrue(image.image, image.image.endsWith("/images/upload18.png"));
         assertEquals("Motivation", image.cname);
 
-        AppConstants.testMode = false;
+        AppConstants.loggedIn = false;
         upload.findViewById(R.id.button_upload_text_submit).performClick();
         assertEquals(upload.getString(R.string.not_log), dialogText(ShadowDialog.getLatestDialog()));
     }

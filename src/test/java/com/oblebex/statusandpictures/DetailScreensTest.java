@@ -39,7 +39,7 @@ public class DetailScreensTest extends ServerTest {
 
     @Before
     public void reset() {
-        AppConstants.testMode = false;
+        AppConstants.loggedIn = false;
         AppConstants.appConfig = null;
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -33,7 +33,7 @@ public class ListActionsTest extends ServerTest {
 
     @Before
     public void openMain() {
-        AppConstants.testMode = false;
+        AppConstants.loggedIn = false;
         AppConstants.appConfig = null;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

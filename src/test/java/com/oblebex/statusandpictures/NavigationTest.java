@@ -58,7 +58,7 @@ public class NavigationTest extends ServerTest {
 
     @Test
     public void drawerEntriesShowTheirScreenBackReturnsHomeThenAsksToExit() {
-        AppConstants.testMode = false;
+        AppConstants.loggedIn = false;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertScreen(R.string.home, R.id.nav_home);
 
