@@ -13,8 +13,8 @@ public final class OneSignal {
 
     /** The init builder. */
     public static final class Builder {
-        public Context context;
-        public OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
+        private Context context;
+        private OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
             this.displayOption = displayOption;
@@ -26,7 +26,7 @@ public final class OneSignal {
         }
     }
 
-    public static Builder initialized;
+    private static Builder initialized;
 
     public static Builder startInit(Context context) {
         Builder builder = new Builder();

@@ -18,12 +18,12 @@ import java.net.URL;
  */
 public final class ConsentForm {
 
-    public enum LoadState { NOT_READY, LOADED }
+    private enum LoadState { NOT_READY, LOADED }
 
-    public Context context;
-    public ConsentFormListener listener;
-    public Dialog dialog;
-    public LoadState loadState = LoadState.NOT_READY;
+    private final Context context;
+    private final ConsentFormListener listener;
+    private final Dialog dialog;
+    private LoadState loadState = LoadState.NOT_READY;
 
     ConsentForm(Builder builder) {
         context = builder.context;
